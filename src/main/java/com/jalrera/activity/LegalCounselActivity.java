@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.image.SmartImageView;
-import com.jalrera.R;
+import com.jalrera.activity.R;
 import com.jalrera.model.AsyncHttpClientModel;
 import com.jalrera.model.Func;
 

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalrera.R;
+import com.jalrera.activity.R;
 import com.jalrera.model.FileUtils;
 
 import java.util.ArrayList;
