@@ -291,11 +291,13 @@ public class LoginActivity extends Activity {
 		List<NameValuePair> reqEntity = new ArrayList<NameValuePair>();
 		SharedPreferences spf = getSharedPreferences("user",
 				Context.MODE_PRIVATE);
-		String autoLogin = spf.getString("auto", null);
+		SharedPreferences autoSpf = getSharedPreferences("autoLogin",
+				Context.MODE_PRIVATE);
+		String autoLogin = autoSpf.getString("auto", null);
 		if ("auto".equals(autoLogin)) {
 			reqEntity.add(new BasicNameValuePair("userName", spf.getString(
 					"userName", "0")));
-			reqEntity.add(new BasicNameValuePair("password", spf.getString(
+			reqEntity.add(new BasicNameValuePair("password", autoSpf.getString(
 					"password", "0")));
 		} else {
 			reqEntity.add(new BasicNameValuePair("userName",

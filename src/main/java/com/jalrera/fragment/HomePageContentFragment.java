@@ -71,7 +71,7 @@ public class HomePageContentFragment extends Fragment{
 				if(!"ok".equals(sp.getString("loginType", null))){
 					//自动登陆
 					if("auto".equals(spf.getString("auto", null))){
-						login(sp.getString("userName", "0"), sp.getString("password", "0"));
+						login(sp.getString("userName", "0"), spf.getString("password", "0"));
 					//清除登陆信息
 					}else{
 						SharedPreferences.Editor edit = sp.edit();

@@ -1,0 +1,148 @@
+package com.jalrera;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalrera.activity.R;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Helpers for the tests: the server stand-in (stubs/server), waiting, and the screens' views. */
+final class Server {
+
+    static final String DEMO_MOBILE = "13800138000";
+    static final String DEMO_PASSWORD = "demo1234";
+    static final String DEMO_PAY_PASSWORD = "123456";
+
+    private Server() {
+    }
+
+    /** Puts the server's data back to its seed. */
+    static void reset() {
+        post("http://www.lending.example/stub/reset", "");
+    }
+
+    static JSONObject post(String url, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError("server stand-in: " + e, e);
+        }
+    }
+
+    /** Logs the demo user in at the server and keeps the session as LoginActivity does. */
+    static String logInDemo() {
+        try {
+            JSONObject jo = post("http://www.lendhub.example/mobile/login.action",
+                    "userName=" + DEMO_MOBILE + "&password=" + DEMO_PASSWORD);
+            JSONObject user = jo.getJSONObject("User");
+            prefs("user").edit().putString("jsessionId", jo.getString("jsessionId"))
+                    .putString("mobile", user.getString("mobile")).putString("headPic", user.getString("headPic"))
+                    .putString("userName", user.getString("userName")).putString("loginType", "ok").commit();
+            return jo.getString("jsessionId");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** The last code the server sent to this phone (its outbox stands in for the phone). */
+    static String smsCode(String mobile) {
+        waitFor(() -> lastCode(mobile) != null);
+        return lastCode(mobile);
+    }
+
+    static void clearOutbox() {
+        try {
+            Files.deleteIfExists(Paths.get(System.getProperty("server.outbox")));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String lastCode(String mobile) {
+        try {
+            List<String> lines = Files.readAllLines(Paths.get(System.getProperty("server.outbox")));
+            String code = null;
+            for (String line : lines) {
+                if (line.startsWith(mobile + " ")) {
+                    code = line.substring(mobile.length() + 1);
+                }
+            }
+            return code;
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on it). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /** Waits for a message dialog (Func.showAlert, mydialog) and gives its text. */
+    static String alertText() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.textView1) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.getWindow().findViewById(R.id.textView1)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        EditText e = (EditText) a.findViewById(id);
+        assertNotNull(e);
+        e.setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
