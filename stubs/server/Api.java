@@ -4,6 +4,7 @@
  * registration; any other code comes with the reason in msg.
  */
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -779,7 +780,11 @@ public class Api {
     }
 
     private static String img(Object name) {
-        return name == null || name.toString().isEmpty() ? "" : HOST + "/img/" + name + ".png";
+        try {
+            return name == null || name.toString().isEmpty() ? "" : HOST + "/img/" + URLEncoder.encode(name.toString(), "UTF-8") + ".png";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Map<String, Object> answer(int code, String msg) {

@@ -65,14 +65,14 @@ public class StubServer {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer s : new HttpServer[] {http, https}) {
             s.createContext("/", StubServer::handle);
-            s.setExecutor(Executors.newFixedThreadPool(8));
+            s.setExecutor(Executors.newCachedThreadPool());
             s.start();
         }
         log("listening on 127.0.0.1:80 and :443");
     }
 
     static void log(String line) {
-        System.out.println("[stub-server] " + line);
+        System.out.println(java.time.LocalTime.now() + " [stub-server] " + line);
     }
 
     /** Appends "<mobile> <code>" to the outbox, the stand-in for the user's phone. */
@@ -97,7 +97,7 @@ public class StubServer {
             }
             log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " " + form.keySet());
             if (path.startsWith("/img/")) {
-                send(ex, 200, "image/png", placeholder(path.substring(5).replace(".png", "")));
+                send(ex, 200, "image/png", placeholder(URLDecoder.decode(path.substring(5).replace(".png", ""), "UTF-8")));
             } else if (path.equals("/randomcode.action")) {
                 send(ex, 200, "image/png", captcha(Api.newCaptcha(form.get("jsessionId"))));
             } else if (path.startsWith("/files/")) {
@@ -127,6 +127,7 @@ public class StubServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+        log("-> " + status + " " + body.length + " bytes " + ex.getRequestURI().getPath());
     }
 
     static byte[] readAll(InputStream in) throws IOException {
