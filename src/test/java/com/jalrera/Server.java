@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -106,10 +107,13 @@ final class Server {
         }
     }
 
-    /** Runs the main looper until the condition holds (answers arrive on it). */
+    /**
+     * Runs the main looper, a frame (16 ms of its clock) at a time, until the condition holds
+     * (answers arrive on it).
+     */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -122,12 +126,14 @@ final class Server {
         fail("timed out waiting");
     }
 
-    /** Waits for a message dialog (Func.showAlert, mydialog) and gives its text. */
+    /** Waits for a message dialog (Func.showAlert, mydialog), gives its text and closes it. */
     static String alertText() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.textView1) != null);
         Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.getWindow().findViewById(R.id.textView1)).getText().toString();
+        String text = ((TextView) d.getWindow().findViewById(R.id.textView1)).getText().toString();
+        d.dismiss();
+        return text;
     }
 
     static void type(Activity a, int id, String text) {
