@@ -304,6 +304,7 @@ public class Api {
         if (s != null) {
             s.put("captcha", code.toString());
         }
+        StubServer.log("captcha for " + session + ": " + code);
         return code.toString();
     }
 

@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Starts the server stand-in (StubServer.java) in the background unless it already answers.
+# Starts the server stand-in (StubServer.java) in the background unless it already answers
+# from the current sources and seed.
 # It listens on 127.0.0.1:80 (http) and :443 (https, with a keystore made here by keytool for
 # the host names in stubs/hosts); its log is target/stub-server/server.log and the SMS outbox
 # target/stub-server/outbox.txt.
@@ -7,8 +8,9 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")/../.." && pwd)
 dir=$root/target/stub-server
 keystore=$dir/keystore.p12
+version=$(cat "$root"/stubs/server/* "$root/stubs/hosts" | sha1sum | cut -d' ' -f1)
 
-if [[ -f $keystore ]] && exec 3<>/dev/tcp/127.0.0.1/80 2>/dev/null; then
+if [[ -f $keystore && "$(cat "$dir/version" 2>/dev/null)" == "$version" ]] && exec 3<>/dev/tcp/127.0.0.1/80 2>/dev/null; then
   printf 'GET /stub/ping HTTP/1.0\r\n\r\n' >&3
   if grep -q stub-server <&3; then exit 0; fi
 fi
@@ -21,6 +23,7 @@ if [[ ! -f $keystore ]]; then
     -ext "SAN=$san" -storetype PKCS12 -keystore "$keystore" -storepass stubpass -keypass stubpass >/dev/null
 fi
 javac -nowarn -encoding UTF-8 -d "$dir/classes" "$root"/stubs/server/*.java
+echo "$version" > "$dir/version"
 setsid nohup java -Djava.awt.headless=true -cp "$dir/classes" StubServer "$root/stubs/server/seed.json" \
   "$keystore" stubpass "$dir/outbox.txt" "$dir/uploads" > "$dir/server.log" 2>&1 < /dev/null &
 for i in $(seq 50); do

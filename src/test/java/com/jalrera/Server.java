@@ -84,9 +84,29 @@ final class Server {
         return lastCode(mobile);
     }
 
+    private static java.nio.file.Path outbox() {
+        return Paths.get(System.getProperty("server.dir"), "outbox.txt");
+    }
+
+    /** The code of the last captcha the server drew for this session (it logs what it draws). */
+    static String captcha(String session) {
+        try {
+            String code = null;
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("server.dir"), "server.log"))) {
+                int at = line.indexOf("captcha for " + session + ": ");
+                if (at >= 0) {
+                    code = line.substring(line.lastIndexOf(' ') + 1);
+                }
+            }
+            return code;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void clearOutbox() {
         try {
-            Files.deleteIfExists(Paths.get(System.getProperty("server.outbox")));
+            Files.deleteIfExists(outbox());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -94,7 +114,7 @@ final class Server {
 
     private static String lastCode(String mobile) {
         try {
-            List<String> lines = Files.readAllLines(Paths.get(System.getProperty("server.outbox")));
+            List<String> lines = Files.readAllLines(outbox());
             String code = null;
             for (String line : lines) {
                 if (line.startsWith(mobile + " ")) {
@@ -126,11 +146,16 @@ final class Server {
         fail("timed out waiting");
     }
 
-    /** Waits for a message dialog (Func.showAlert, mydialog), gives its text and closes it. */
-    static String alertText() {
+    /** Waits for a message dialog (mydialog or mydialog2 content) and gives it. */
+    static Dialog alert() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.textView1) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a message dialog (Func.showAlert, mydialog), gives its text and closes it. */
+    static String alertText() {
+        Dialog d = alert();
         String text = ((TextView) d.getWindow().findViewById(R.id.textView1)).getText().toString();
         d.dismiss();
         return text;

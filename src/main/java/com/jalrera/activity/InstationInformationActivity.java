@@ -212,7 +212,11 @@ public class InstationInformationActivity extends Activity implements
 													bjo.getString("subject"));
 											p.put("isRead",
 													bjo.getString("isRead"));
+											p.put("messageId",
+													bjo.getString("messageId"));
 											parents.add(p);
+											// 详情到达前先占位，详情按messageId放回这条消息下
+											childs.add(new ArrayList<Map<String, String>>());
 
 											// 启动获取消息详细信息请求
 											messageDetail(bjo
@@ -289,7 +293,12 @@ public class InstationInformationActivity extends Activity implements
 									group_child.put("messageId",
 											bjo.getString("messageId"));
 									group.add(group_child);
-									childs.add(group);
+									// 详情返回的先后不一定与列表顺序相同
+									for (int i = 0; i < parents.size(); i++) {
+										if (bjo.getString("messageId").equals(parents.get(i).get("messageId"))) {
+											childs.set(i, group);
+										}
+									}
 
 									loadMoreView.setVisibility(View.VISIBLE);
 									// notifyDataSetChanged()作用就是通知其绑定的adapter该数据源已经更新，
