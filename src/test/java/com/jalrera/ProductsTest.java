@@ -42,8 +42,8 @@ public class ProductsTest {
     }
 
     /**
-     * Its progress indicator moves on every pre-draw and so asks for the next frame at once; with
-     * frames held to the clock (see Server.waitFor) the main looper can run to idle.
+     * Its progress indicator asks for a new frame on every pre-draw. With the choreographer
+     * paused, frames run only as Server.waitFor moves the clock, so the looper can run to idle.
      */
     private static ProjectDetailsActivity details(String borrowId, String nstatus) {
         ShadowChoreographer.setPaused(true);

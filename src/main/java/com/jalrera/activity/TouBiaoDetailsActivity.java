@@ -504,8 +504,6 @@ public class TouBiaoDetailsActivity extends Activity {
 
 											data.add(rp_Entity);
 										}
-										// The plan is parsed after onFinish has run.
-										onFinish();
 									} else {
 										func.showAlert(
 												TouBiaoDetailsActivity.this,
@@ -528,9 +526,9 @@ public class TouBiaoDetailsActivity extends Activity {
 
 					@Override
 					public void onFinish() {
-						// This runs in onFinish and again once a plan has arrived, so the grid is
-						// rebuilt after success and after failure alike. If the request failed, data
-						// still holds the rows from the last successful plan.
+						// This runs in onFinish, so the grid is rebuilt after success and after
+						// failure alike. If the request failed, data still holds the rows from the
+						// last successful plan.
 						if (data2.size() > 0) {
 							data2.clear();
 						}
