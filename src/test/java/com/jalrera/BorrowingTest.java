@@ -1,0 +1,193 @@
+package com.jalrera;
+
+import static com.jalrera.Server.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.jalrera.activity.BorrowingPrefectureActivity;
+import com.jalrera.activity.BorrowingprefectureImgPageActivity;
+import com.jalrera.activity.FileDownloadPageActivity;
+import com.jalrera.activity.LoaderFileActivity;
+import com.jalrera.activity.MultiImageSelectorActivity;
+import com.jalrera.activity.R;
+import com.jalrera.activity.UploadInformationActivity;
+import com.jalrera.model.Func;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Borrowing applications: the list with its attachments, the picture page, download, upload. */
+@RunWith(RobolectricTestRunner.class)
+public class BorrowingTest {
+
+    @Before
+    public void setUp() {
+        reset();
+        logInDemo();
+    }
+
+    private static BorrowingPrefectureActivity applications(int rows) {
+        BorrowingPrefectureActivity b = Robolectric.buildActivity(BorrowingPrefectureActivity.class).setup().get();
+        ListView list = (ListView) b.findViewById(R.id.borrowingPrefecture_content_listView);
+        waitFor(() -> list.getAdapter().getCount() == rows);
+        return b;
+    }
+
+    private static View row(BorrowingPrefectureActivity b, int i) {
+        ListView list = (ListView) b.findViewById(R.id.borrowingPrefecture_content_listView);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static View cell(View row, int grid, int i) {
+        GridView g = (GridView) row.findViewById(grid);
+        return g.getAdapter().getView(i, null, g);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void applicationsShowWithTheirStateAndPageTwoLoads() {
+        BorrowingPrefectureActivity b = applications(2);
+        assertEquals(View.GONE, b.findViewById(R.id.borrowingPrefecture_wu_LinearLayout).getVisibility());
+        View first = row(b, 0);
+        assertEquals(b.getString(R.string.shenhezhuangtai) + b.getString(R.string.weishenhe), text(first, R.id.shenhezhuangtai_textView));
+        assertEquals(View.GONE, first.findViewById(R.id.shenheyijian_textView).getVisibility());
+        View second = row(b, 1);
+        assertEquals(b.getString(R.string.shenhezhuangtai) + b.getString(R.string.shenheweitongguo), text(second, R.id.shenhezhuangtai_textView));
+        assertEquals(b.getString(R.string.shenheyijian) + "房产证明不清晰", text(second, R.id.shenheyijian_textView));
+
+        ScrollView scroll = (ScrollView) b.findViewById(R.id.scrollView1);
+        scroll.scrollTo(0, 100000);
+        View.OnTouchListener touch = shadowOf(scroll).getOnTouchListener();
+        touch.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        touch.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ListView list = (ListView) b.findViewById(R.id.borrowingPrefecture_content_listView);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals(b.getString(R.string.shenhezhuangtai) + b.getString(R.string.shenhetongguo), text(row(b, 2), R.id.shenhezhuangtai_textView));
+    }
+
+    @Test
+    public void aPictureOpensThePicturePageAtItself() {
+        BorrowingPrefectureActivity b = applications(2);
+        cell(row(b, 1), R.id.wupintupian_gridView, 0).performClick();
+        Intent open = shadowOf(b).getNextStartedActivity();
+        assertEquals(BorrowingprefectureImgPageActivity.class.getName(), open.getComponent().getClassName());
+        BorrowingprefectureImgPageActivity page = Robolectric.buildActivity(BorrowingprefectureImgPageActivity.class, open).setup().get();
+        assertEquals(0, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("1/1", Server.text(page, R.id.textView1));
+    }
+
+    @Test
+    public void aDocumentDownloadsThenOpensInItsViewer() throws Exception {
+        BorrowingPrefectureActivity b = applications(2);
+        View notes = cell(row(b, 0), R.id.zizhizhengming_gridView, 0);
+        assertEquals("notes", text(notes, R.id.grid_item_textView1));
+        File local = new File(Func.getParentFile(), "notes.txt");
+        local.delete();
+        notes.performClick();
+        Intent download = shadowOf(b).getNextStartedActivity();
+        assertEquals(FileDownloadPageActivity.class.getName(), download.getComponent().getClassName());
+
+        FileDownloadPageActivity d = Robolectric.buildActivity(FileDownloadPageActivity.class, download).setup().get();
+        waitFor(d::isFinishing);
+        Intent viewer = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/msword", viewer.getType());
+        assertEquals("application notes", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+
+        notes.performClick();
+        Intent again = shadowOf(b).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, again.getAction());
+        assertEquals(local.getPath(), again.getData().getPath());
+    }
+
+    private static File picture(String name, int color) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Runs the started picker and hands its result back, as Android does. */
+    private static void pick(UploadInformationActivity upload, Class<? extends Activity> picker, int... cells) {
+        Intent start = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(picker.getName(), start.getComponent().getClassName());
+        Activity p = Robolectric.buildActivity(picker, start).setup().get();
+        GridView grid = (GridView) p.findViewById(picker == LoaderFileActivity.class ? R.id.loaderFile_gridView : R.id.image_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= cells.length);
+        for (int c : cells) {
+            grid.getAdapter().getView(c, null, grid).performClick();
+        }
+        click(p, R.id.commit);
+        assertTrue(picker.getSimpleName() + " " + grid.getAdapter().getCount(), p.isFinishing());
+        shadowOf(upload).receiveResult(start, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+    }
+
+    @Test
+    public void aNewApplicationIsUploadedAndListed() throws Exception {
+        picture("vase-front.png", 0xff3366cc);
+        picture("vase-back.png", 0xffcc6633);
+        File docs = new File(Environment.getExternalStorageDirectory(), "Documents");
+        docs.mkdirs();
+        Files.write(new File(docs, "valuation.pdf").toPath(), "%PDF-1.4 valuation".getBytes("UTF-8"));
+
+        UploadInformationActivity upload = Robolectric.buildActivity(UploadInformationActivity.class).setup().get();
+        click(upload, R.id.tijiaoxinxi_button1);
+        assertEquals(upload.getString(R.string.weixuanzediyawupintupian), alertText());
+
+        click(upload, R.id.xuanzewupintupian_button1);
+        pick(upload, MultiImageSelectorActivity.class, 0, 1);
+        click(upload, R.id.xuanzewupinziliao_button1);
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(1);
+        pick(upload, LoaderFileActivity.class, 0);
+        assertEquals(3, ((GridView) upload.findViewById(R.id.xuanzewupintupian_gridView)).getAdapter().getCount());
+
+        click(upload, R.id.tijiaoxinxi_button1);
+        assertEquals(upload.getString(R.string.gerenxinxibunengweikong), alertText());
+        type(upload, R.id.zhenshixingming_editText, "王小明");
+        type(upload, R.id.shouji_editText, DEMO_MOBILE);
+        type(upload, R.id.shenfenzheng_editText, "110101199001011234");
+        type(upload, R.id.lianxidizhi_editText, "北京市朝阳区");
+        click(upload, R.id.jiedaizhuanqu_radioButton);
+        click(upload, R.id.tijiaoxinxi_button1);
+        assertEquals(upload.getString(R.string.shangchuanchenggong), alertText());
+        waitFor(upload::isFinishing);
+
+        BorrowingPrefectureActivity b = applications(2);
+        View mine = row(b, 0);
+        assertEquals(b.getString(R.string.fabuquyu) + "3", text(mine, R.id.fabuquyu_textView));
+        assertEquals(2, ((GridView) mine.findViewById(R.id.wupintupian_gridView)).getAdapter().getCount());
+        assertEquals("valuation", text(cell(mine, R.id.zizhizhengming_gridView, 0), R.id.grid_item_textView1));
+    }
+}
