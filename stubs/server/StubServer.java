@@ -213,7 +213,9 @@ public class StubServer {
         g.fillRect(0, 0, w, h);
         g.setColor(Color.BLACK);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, h / 3));
-        g.drawString(text, 8, h * 2 / 3);
+        if (g.getFont().canDisplayUpTo(text) == -1) {
+            g.drawString(text, 8, h * 2 / 3);
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
