@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the server stand-in (StubServer.java) in the background unless it already answers
-# from the current sources and seed.
+# from this checkout's current sources and seed.
 # It listens on 127.0.0.1:80 (http) and :443 (https, with a keystore made here by keytool for
 # the host names in stubs/hosts); its log is target/stub-server/server.log and the SMS outbox
 # target/stub-server/outbox.txt.
@@ -8,7 +8,7 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")/../.." && pwd)
 dir=$root/target/stub-server
 keystore=$dir/keystore.p12
-version=$(cat "$root"/stubs/server/* "$root/stubs/hosts" | sha1sum | cut -d' ' -f1)
+version=$( (echo "$root"; cat "$root"/stubs/server/* "$root/stubs/hosts") | sha1sum | cut -d' ' -f1)
 
 if [[ -f $keystore && "$(cat "$dir/version" 2>/dev/null)" == "$version" ]] && exec 3<>/dev/tcp/127.0.0.1/80 2>/dev/null; then
   printf 'GET /stub/ping HTTP/1.0\r\n\r\n' >&3

@@ -13,15 +13,7 @@ public class GridViewEntity {
 		return img;
 	}
 
-	public void setImg(int img) {
-		this.img = img;
-	}
-
 	public String getText() {
 		return text;
-	}
-
-	public void setText(String text) {
-		this.text = text;
 	}
 }

@@ -11,10 +11,6 @@ public class ProjectDetailsImageListEntity {
 
 	private String url;//原图
 
-	public String getCaption() {
-		return caption;
-	}
-
 	public void setCaption(String caption) {
 		this.caption = caption;
 	}

@@ -17,10 +17,6 @@ public class YiMaiMaiEntity implements Serializable {
 
 	private String thumbs;//缩略图
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -103,7 +103,6 @@ public class Func {
 	private static Intent getFileIntent(String path, String type) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(new File(path)), type);
 		return intent;
 	}
