@@ -119,6 +119,10 @@ public class HomePageDrawerFragment extends Fragment implements View.OnClickList
 		Intent intent = new Intent(getActivity(), cls);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
+		closeDrawer();
+	}
+
+	private void closeDrawer() {
 		((DrawerLayout) getActivity().findViewById(R.id.drawer_layout)).closeDrawers();
 	}
 
@@ -145,7 +149,7 @@ public class HomePageDrawerFragment extends Fragment implements View.OnClickList
 									getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
 									getActivity().getSharedPreferences("autoLogin", Context.MODE_PRIVATE).edit().clear().commit();
 									showUser();
-									((DrawerLayout) getActivity().findViewById(R.id.drawer_layout)).closeDrawers();
+									closeDrawer();
 								} else {
 									func.showAlert(getActivity(), jo.getString("msg"));
 								}

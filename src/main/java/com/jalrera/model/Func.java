@@ -35,12 +35,7 @@ public class Func {
 	 * 单按钮提示框，点击按钮关闭
 	 */
 	public void showAlert(Context context, String msg) {
-		final Dialog dialog = new AlertDialog.Builder(context).create();
-		dialog.setCanceledOnTouchOutside(false);
-		dialog.show();
-		dialog.getWindow().setContentView(R.layout.mydialog);
-		TextView tv = (TextView) dialog.getWindow().findViewById(R.id.textView1);
-		tv.setText(msg);
+		final Dialog dialog = showMessage(context, msg);
 		dialog.getWindow().findViewById(R.id.button_back_mydialog).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -53,12 +48,7 @@ public class Func {
 	 * 未登录或登录失效：清除登录信息并跳转到登录页面
 	 */
 	public void showLoginAlert(final Activity activity) {
-		final Dialog dialog = new AlertDialog.Builder(activity).create();
-		dialog.setCanceledOnTouchOutside(false);
-		dialog.show();
-		dialog.getWindow().setContentView(R.layout.mydialog);
-		TextView tv = (TextView) dialog.getWindow().findViewById(R.id.textView1);
-		tv.setText(activity.getResources().getString(R.string.tishi8));
+		final Dialog dialog = showMessage(activity, activity.getResources().getString(R.string.tishi8));
 		dialog.getWindow().findViewById(R.id.button_back_mydialog).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,6 +63,19 @@ public class Func {
 				activity.finish();
 			}
 		});
+	}
+
+	/**
+	 * 显示单按钮提示框（mydialog）及其文字，按钮由调用者处理
+	 */
+	private static Dialog showMessage(Context context, String msg) {
+		Dialog dialog = new AlertDialog.Builder(context).create();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+		dialog.getWindow().setContentView(R.layout.mydialog);
+		TextView tv = (TextView) dialog.getWindow().findViewById(R.id.textView1);
+		tv.setText(msg);
+		return dialog;
 	}
 
 	public void showToast(Context context, String msg) {
