@@ -29,6 +29,7 @@ import com.jalrera.model.Func;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -70,25 +71,46 @@ public class BorrowingTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void applicationsShowWithTheirStateAndPageTwoLoads() {
-        BorrowingPrefectureActivity b = applications(2);
-        assertEquals(View.GONE, b.findViewById(R.id.borrowingPrefecture_wu_LinearLayout).getVisibility());
-        View first = row(b, 0);
-        assertEquals(b.getString(R.string.shenhezhuangtai) + b.getString(R.string.weishenhe), text(first, R.id.shenhezhuangtai_textView));
-        assertEquals(View.GONE, first.findViewById(R.id.shenheyijian_textView).getVisibility());
-        View second = row(b, 1);
-        assertEquals(b.getString(R.string.shenhezhuangtai) + b.getString(R.string.shenheweitongguo), text(second, R.id.shenhezhuangtai_textView));
-        assertEquals(b.getString(R.string.shenheyijian) + "房产证明不清晰", text(second, R.id.shenheyijian_textView));
-
+    /** Drags the list's ScrollView to its end, as the user does to load the next page. */
+    private static void dragToEnd(BorrowingPrefectureActivity b) {
         ScrollView scroll = (ScrollView) b.findViewById(R.id.scrollView1);
         scroll.scrollTo(0, 100000);
         View.OnTouchListener touch = shadowOf(scroll).getOnTouchListener();
         touch.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
         touch.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void everyApplicationIsLaidOutWithItsOwnStateAsPagesLoad() throws Exception {
+        String session = prefs("user").getString("jsessionId", null);
+        for (String name : new String[] {"赵一", "钱二", "孙三"}) {
+            assertEquals(200, post("http://www.p2p-lender.example/mobile/getBorrowApply.action", "jsessionId=" + session
+                    + "&name=" + URLEncoder.encode(name, "UTF-8") + "&zone=3&idcardnum=110101199001011234&telephone="
+                    + DEMO_MOBILE + "&address=x&uploadpic=1-a.png&uploadcertificate=2-b.pdf").getInt("code"));
+        }
+        BorrowingPrefectureActivity b = applications(2);
+        assertEquals(View.GONE, b.findViewById(R.id.borrowingPrefecture_wu_LinearLayout).getVisibility());
         ListView list = (ListView) b.findViewById(R.id.borrowingPrefecture_content_listView);
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals(b.getString(R.string.shenhezhuangtai) + b.getString(R.string.shenhetongguo), text(row(b, 2), R.id.shenhezhuangtai_textView));
+        for (int rows = 4; rows <= 6; rows += 2) {
+            dragToEnd(b);
+            int n = rows;
+            waitFor(() -> list.getChildCount() == n);
+        }
+        String[] names = {"孙三", "钱二", "赵一", "王小明", "王小明", "王小明"};
+        int[] states = {R.string.weishenhe, R.string.weishenhe, R.string.weishenhe, R.string.weishenhe,
+                R.string.shenheweitongguo, R.string.shenhetongguo};
+        for (int i = 0; i < 6; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(b.getString(R.string.xingming) + names[i], text(row, R.id.mingzi_textView));
+            assertEquals(b.getString(R.string.shenhezhuangtai) + b.getString(states[i]), text(row, R.id.shenhezhuangtai_textView));
+        }
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.shenheyijian_textView).getVisibility());
+        assertEquals(b.getString(R.string.shenheyijian) + "房产证明不清晰", text(list.getChildAt(4), R.id.shenheyijian_textView));
+        assertEquals(b.getString(R.string.shenheyijian) + "资料齐全，审核通过", text(list.getChildAt(5), R.id.shenheyijian_textView));
+        assertTrue(list.getChildAt(5).getBottom() <= list.getHeight());
+
+        dragToEnd(b);
+        assertEquals(b.getString(R.string.yiwugengduoshuju), Server.text(b, R.id.loadMoreButton));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.jalrera.activity.UserInformationActivity;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,12 +190,19 @@ public class PersonalCentreTest {
         }
         WebView web = (WebView) l.getExpandableListAdapter().getChildView(0, 0, true, null, l).findViewById(R.id.item_instationinformation_webView);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("充值成功通知"));
+
+        pagesThrough(inbox, R.id.instationinformation_expandableListView1);
+        waitFor(() -> l.getExpandableListAdapter().getChildrenCount(8) == 1);
+        Object last = ((Map<?, ?>) l.getExpandableListAdapter().getGroup(8)).get("subject");
+        web = (WebView) l.getExpandableListAdapter().getChildView(8, 0, true, null, l).findViewById(R.id.item_instationinformation_webView);
         shadowOf(web).getOnLongClickListener().onLongClick(web);
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.button_ok_mydialog).performClick();
         waitFor(() -> l.getExpandableListAdapter().getGroupCount() == 7
-                && !((Map<?, ?>) l.getExpandableListAdapter().getGroup(0)).get("subject").equals("充值成功通知"));
-        assertEquals(8, post("http://www.lending-app.example/mobile/messageList.action",
-                "jsessionId=" + session + "&page=1&pageSize=10").getJSONArray("messageList").length());
+                && ((Map<?, ?>) l.getExpandableListAdapter().getGroup(0)).get("subject").equals("充值成功通知"));
+        JSONArray remaining = post("http://www.lending-app.example/mobile/messageList.action",
+                "jsessionId=" + session + "&page=1&pageSize=10").getJSONArray("messageList");
+        assertEquals(8, remaining.length());
+        assertTrue(remaining.toString(), !remaining.toString().contains("\"" + last + "\""));
     }
 
     @Test

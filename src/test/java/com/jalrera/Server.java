@@ -146,10 +146,13 @@ final class Server {
         fail("timed out waiting");
     }
 
-    /** Waits for a message dialog (mydialog or mydialog2 content) and gives it. */
+    /**
+     * Waits for a message dialog (mydialog or mydialog2 content, which have a button; the
+     * progress dialog mydialog3 has a textView1 too, but none) and gives it.
+     */
     static Dialog alert() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.textView1) != null);
+                && ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.button_back_mydialog) != null);
         return ShadowDialog.getLatestDialog();
     }
 

@@ -413,8 +413,7 @@ public class BorrowingPrefectureActivity extends Activity implements AbsListView
 			spanString2 = new SpannableString(strName);
 			ForegroundColorSpan span2 = new ForegroundColorSpan(0xffc6af85);
 	        spanString2.setSpan(span2, 5, spanString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-	        if(shenhezhuangtai_textView.getText().length() == 0)
-	        shenhezhuangtai_textView.append(spanString2);
+	        shenhezhuangtai_textView.setText(spanString2);
 	        shenheshijian_textView.setText(getResources().getString(R.string.shenheshijian)+row.getAuditTime());
 
 			if(!row.getComment().isEmpty())
@@ -423,8 +422,7 @@ public class BorrowingPrefectureActivity extends Activity implements AbsListView
 				spanString = new SpannableString(yijian);
 				ForegroundColorSpan span = new ForegroundColorSpan(0xffc6af85);
 		        spanString.setSpan(span, 5, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-		        if(	shenheyijian_textView.getText().length() == 0)
-		        	shenheyijian_textView.append(spanString);
+		        shenheyijian_textView.setText(spanString);
 				
 }
 			wupintupian_gridView.setAdapter(new BorrowingPrefectureImageAdapter(row.getPictureList()));

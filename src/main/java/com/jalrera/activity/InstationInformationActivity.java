@@ -493,6 +493,7 @@ public class InstationInformationActivity extends Activity implements
 										// 重新加载数据
 										parents.clear();
 										childs.clear();
+										page = 1;
 										messageList();
 									} else {
 										func.showAlert(
