@@ -1,7 +1,9 @@
 /*
  * Part of the server stand-in (see StubServer.java): the endpoints the app calls, working on
  * the data seeded from seed.json. code 200 is success, 201 "not logged in", 216 a finished
- * registration; any other code comes with the reason in msg.
+ * registration; any other code comes with the reason in msg. Tests set up their case through
+ * /stub/reset (back to the seed), /stub/set (one seed entry replaced by a JSON value) and
+ * /stub/fail (the next request to a path fails with HTTP 500, as a broken server would).
  */
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -15,9 +17,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 @SuppressWarnings("unchecked")
@@ -30,6 +34,7 @@ public class Api {
     static Map<String, Object> db;
     static Map<String, Map<String, Object>> sessions = new HashMap<>();
     static Map<String, String> smsCodes = new HashMap<>();
+    static Set<String> failNext = new HashSet<>();
     static final SecureRandom random = new SecureRandom();
     static long lastId;
 
@@ -37,6 +42,7 @@ public class Api {
         db = (Map<String, Object>) resolveDates(Json.parse(new String(Files.readAllBytes(StubServer.seedFile), StandardCharsets.UTF_8)));
         sessions.clear();
         smsCodes.clear();
+        failNext.clear();
         lastId = 1000;
         for (Map.Entry<String, Object> doc : map(db.get("documents")).entrySet()) {
             Files.write(StubServer.uploads.resolve(doc.getKey()), doc.getValue().toString().getBytes(StandardCharsets.UTF_8));
@@ -64,6 +70,11 @@ public class Api {
         return v;
     }
 
+    /** Whether this request is the one a test asked to fail (it fails once). */
+    static synchronized boolean failing(String path) {
+        return failNext.remove(path);
+    }
+
     static synchronized Object call(String path, Map<String, String> f, List<Object[]> files) throws Exception {
         if (path.equals("/stub/ping")) {
             return ok("stub-server");
@@ -71,6 +82,14 @@ public class Api {
         if (path.equals("/stub/reset")) {
             reset();
             return ok("reset");
+        }
+        if (path.equals("/stub/set")) {
+            db.put(f.get("key"), resolveDates(Json.parse(f.get("json"))));
+            return ok("set");
+        }
+        if (path.equals("/stub/fail")) {
+            failNext.add(f.get("path"));
+            return ok("fail");
         }
         if (!path.startsWith("/mobile/")) {
             return null;

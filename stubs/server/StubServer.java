@@ -3,11 +3,13 @@
  * It answers every host name the app names (stubs/hosts maps them to 127.0.0.1) over http on
  * port 80 and https on port 443, keeps its data in memory, seeded from stubs/server/seed.json,
  * and computes every answer from the request and that data (the endpoints are in Api.java).
- * SMS codes are "sent" by appending "<mobile> <code>" to the outbox file and to the log.
+ * SMS codes are "sent" by appending "<mobile> <code>" to the outbox file and to the log. Each
+ * request is logged with its scheme, so a test can tell what crossed the network in the clear.
  *
  * Usage: java StubServer <seed.json> <keystore.p12> <keystore password> <outbox> <upload dir>
  */
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -95,7 +97,8 @@ public class StubServer {
             } else {
                 parseQuery(new String(body, StandardCharsets.UTF_8), form);
             }
-            log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " " + form.keySet());
+            String scheme = ex instanceof HttpsExchange ? "https://" : "http://";
+            log(ex.getRequestMethod() + " " + scheme + ex.getRequestHeaders().getFirst("Host") + path + " " + form.keySet());
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", placeholder(URLDecoder.decode(path.substring(5).replace(".png", ""), "UTF-8")));
             } else if (path.equals("/randomcode.action")) {
@@ -107,6 +110,8 @@ public class StubServer {
                 } else {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 }
+            } else if (Api.failing(path)) {
+                send(ex, 500, "application/json;charset=UTF-8", Json.write(Api.answer(500, "服务器繁忙，请稍后重试")).getBytes(StandardCharsets.UTF_8));
             } else {
                 Object answer = Api.call(path, form, files);
                 if (answer == null) {

@@ -17,6 +17,7 @@ import com.jalrera.activity.RegisterActivity;
 import com.jalrera.activity.RetrievePassworkActivity;
 import com.jalrera.activity.ServiceContractActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class AccountTest {
     public void setUp() {
         reset();
         clearOutbox();
+    }
+
+    @After
+    public void nothingSecretCrossedTheNetworkInTheClear() {
+        assertNoSecretsInTheClear();
     }
 
     private static LoginActivity logIn(String phone, String password, boolean auto) {
@@ -143,7 +149,7 @@ public class AccountTest {
         Robolectric.buildActivity(HomePageActivity.class).setup();
         waitFor(() -> "ok".equals(prefs("user").getString("loginType", null)));
         String session = prefs("user").getString("jsessionId", null);
-        assertEquals(200, post("http://www.lender.example/mobile/getUserInfo.action", "jsessionId=" + session).optInt("code"));
+        assertEquals(200, post("https://www.lender.example/mobile/getUserInfo.action", "jsessionId=" + session).optInt("code"));
 
         // LoginActivity opened while auto-login is on logs in by itself.
         prefs("user").edit().remove("loginType").commit();

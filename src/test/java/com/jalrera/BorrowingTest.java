@@ -33,6 +33,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class BorrowingTest {
     public void setUp() {
         reset();
         logInDemo();
+    }
+
+    @After
+    public void nothingSecretCrossedTheNetworkInTheClear() {
+        assertNoSecretsInTheClear();
     }
 
     private static BorrowingPrefectureActivity applications(int rows) {
@@ -84,7 +90,7 @@ public class BorrowingTest {
     public void everyApplicationIsLaidOutWithItsOwnStateAsPagesLoad() throws Exception {
         String session = prefs("user").getString("jsessionId", null);
         for (String name : new String[] {"赵一", "钱二", "孙三"}) {
-            assertEquals(200, post("http://www.p2p-lender.example/mobile/getBorrowApply.action", "jsessionId=" + session
+            assertEquals(200, post("https://www.p2p-lender.example/mobile/getBorrowApply.action", "jsessionId=" + session
                     + "&name=" + URLEncoder.encode(name, "UTF-8") + "&zone=3&idcardnum=110101199001011234&telephone="
                     + DEMO_MOBILE + "&address=x&uploadpic=1-a.png&uploadcertificate=2-b.pdf").getInt("code"));
         }

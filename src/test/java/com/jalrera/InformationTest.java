@@ -27,6 +27,7 @@ import com.jalrera.activity.R;
 import com.jalrera.activity.YiTouNewsActivity;
 import com.jalrera.activity.ZaiXianZiXunPageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class InformationTest {
     @Before
     public void setUp() {
         reset();
+    }
+
+    @After
+    public void nothingSecretCrossedTheNetworkInTheClear() {
+        assertNoSecretsInTheClear();
     }
 
     private static String startedBy(Activity a, int row) {
@@ -77,7 +83,7 @@ public class InformationTest {
         click(home, R.id.drawer_son_tuichudenglu_rl);
         waitFor(() -> prefs("user").getString("loginType", null) == null);
         assertNull(prefs("autoLogin").getString("auto", null));
-        assertEquals(201, post("http://www.lender.example/mobile/getUserInfo.action", "jsessionId=" + session).optInt("code"));
+        assertEquals(201, post("https://www.lender.example/mobile/getUserInfo.action", "jsessionId=" + session).optInt("code"));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.jalrera.activity.UserInformationActivity;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class PersonalCentreTest {
         session = logInDemo();
     }
 
+    @After
+    public void nothingSecretCrossedTheNetworkInTheClear() {
+        assertNoSecretsInTheClear();
+    }
+
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -63,7 +69,7 @@ public class PersonalCentreTest {
     }
 
     private String balance() throws Exception {
-        return post("http://www.lender.example/mobile/getAcountDetails.action", "jsessionId=" + session)
+        return post("https://www.lender.example/mobile/getAcountDetails.action", "jsessionId=" + session)
                 .getJSONObject("account").getString("balance");
     }
 
@@ -125,14 +131,20 @@ public class PersonalCentreTest {
         return (Map<String, String>) l.getExpandableListAdapter().getChild(i, 0);
     }
 
-    /** Shows the first page (7 rows), then scrolls to the footer for the second (9 in all). */
+    /** Shows the first page (7 rows), then, with a row open, scrolls to the footer for the second (9 in all). */
     private static void pagesThrough(Activity a, int list) {
         ExpandableListView l = (ExpandableListView) a.findViewById(list);
         waitFor(() -> l.getExpandableListAdapter().getGroupCount() == 7);
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) a;
-        scroll.onScroll(l, 0, 8, 8);
-        scroll.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        l.expandGroup(0);
+        scrollToFooter(a, l);
         waitFor(() -> l.getExpandableListAdapter().getGroupCount() == 9);
+    }
+
+    /** Scrolls so that every row and the footer show, and lets the list come to rest. */
+    private static void scrollToFooter(Activity a, ExpandableListView l) {
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) a;
+        scroll.onScroll(l, 0, l.getCount(), l.getCount());
+        scroll.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
@@ -143,12 +155,13 @@ public class PersonalCentreTest {
         assertEquals(recharge.getString(R.string.chongzhichenggong), child(recharge, R.id.rechargerecord_expandableListView1, 0).get("nstatus"));
         assertEquals(recharge.getString(R.string.chongzhizhong), child(recharge, R.id.rechargerecord_expandableListView1, 2).get("nstatus"));
         assertEquals(recharge.getString(R.string.chongzhijujue), child(recharge, R.id.rechargerecord_expandableListView1, 3).get("nstatus"));
+        assertEquals(recharge.getString(R.string.daishenhe), child(recharge, R.id.rechargerecord_expandableListView1, 7).get("nstatus"));
         assertEquals(recharge.getString(R.string.shenhejujue), child(recharge, R.id.rechargerecord_expandableListView1, 8).get("nstatus"));
 
         TiXianRecordActivity withdrawals = open(TiXianRecordActivity.class);
         pagesThrough(withdrawals, R.id.rechargerecord_expandableListView1);
-        double amount = Double.parseDouble(group(withdrawals, R.id.rechargerecord_expandableListView1, 1).get("amount"));
-        assertEquals(withdrawals.getString(R.string.shidejine) + (amount - 2.0), child(withdrawals, R.id.rechargerecord_expandableListView1, 1).get("shidejine"));
+        assertEquals("1200.00", group(withdrawals, R.id.rechargerecord_expandableListView1, 1).get("amount"));
+        assertEquals(withdrawals.getString(R.string.shidejine) + "1198.00", child(withdrawals, R.id.rechargerecord_expandableListView1, 1).get("shidejine"));
 
         pagesThrough(open(JiaoYiRecordActivity.class), R.id.jiaoyirecord_expandableListView1);
 
@@ -162,8 +175,28 @@ public class PersonalCentreTest {
                 .getContentView().findViewById(R.id.lv_popup_shaixuan);
         shadowOf(options).performItemClick(1);
         ExpandableListView l = (ExpandableListView) invest.findViewById(R.id.rechargerecord_expandableListView1);
+        l.scrollListBy(l.getHeight()); // before the new filter's rows arrive
         waitFor(() -> l.getExpandableListAdapter().getGroupCount() == 5);
         assertEquals(invest.getString(R.string.daishou), child(invest, R.id.rechargerecord_expandableListView1, 4).get("isPaid"));
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgain() {
+        for (Activity a : new Activity[] {open(RechargeRecordActivity.class), open(TouZiRecordActivity.class)}) {
+            ExpandableListView l = (ExpandableListView) a.findViewById(R.id.rechargerecord_expandableListView1);
+            waitFor(() -> l.getExpandableListAdapter().getGroupCount() == 7);
+            failNext(a instanceof TouZiRecordActivity ? "/mobile/investList.action" : "/mobile/depositList.action");
+            scrollToFooter(a, l);
+            assertEquals(a.getString(R.string.lianjiechucuo), alertText());
+            scrollToFooter(a, l);
+            waitFor(() -> l.getExpandableListAdapter().getGroupCount() == 9);
+        }
+    }
+
+    @Test
+    public void centreLeftBeforeItsAnswerArrives() {
+        Robolectric.buildActivity(PersonalCenterPageActivity.class).create().destroy();
+        idleFor(1000);
     }
 
     @Test
@@ -199,7 +232,7 @@ public class PersonalCentreTest {
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.button_ok_mydialog).performClick();
         waitFor(() -> l.getExpandableListAdapter().getGroupCount() == 7
                 && ((Map<?, ?>) l.getExpandableListAdapter().getGroup(0)).get("subject").equals("充值成功通知"));
-        JSONArray remaining = post("http://www.lending-app.example/mobile/messageList.action",
+        JSONArray remaining = post("https://www.lending-app.example/mobile/messageList.action",
                 "jsessionId=" + session + "&page=1&pageSize=10").getJSONArray("messageList");
         assertEquals(8, remaining.length());
         assertTrue(remaining.toString(), !remaining.toString().contains("\"" + last + "\""));
@@ -231,7 +264,7 @@ public class PersonalCentreTest {
         type(s, R.id.yuandenglumima_editText, DEMO_PASSWORD);
         click(s, R.id.xiugaidenglumima_button);
         assertEquals("登录密码修改成功", alertText());
-        assertEquals(200, post("http://www.lendhub.example/mobile/login.action",
+        assertEquals(200, post("https://www.lendhub.example/mobile/login.action",
                 "userName=" + DEMO_MOBILE + "&password=changed1").getInt("code"));
 
         click(s, R.id.zhifumima_xiugai_textView);
@@ -248,7 +281,7 @@ public class PersonalCentreTest {
         type(s, R.id.yanzhengma_editText, captcha(session));
         click(s, R.id.xiugaizhifumima_button);
         assertEquals("支付密码修改成功", alertText());
-        assertEquals("new@mail.example", post("http://www.lender.example/mobile/getUserInfo.action", "jsessionId=" + session)
+        assertEquals("new@mail.example", post("https://www.lender.example/mobile/getUserInfo.action", "jsessionId=" + session)
                 .getJSONObject("user").getString("email"));
     }
 
@@ -263,7 +296,7 @@ public class PersonalCentreTest {
         click(r, R.id.retrieve_button);
         waitFor(r::isFinishing);
         assertEquals("支付密码设置成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(200, post("http://www.lender.example/mobile/withdraw.action",
+        assertEquals(200, post("https://www.lender.example/mobile/withdraw.action",
                 "jsessionId=" + session + "&amount=100&payPwd=135790").getInt("code"));
     }
 
@@ -274,7 +307,14 @@ public class PersonalCentreTest {
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.button_ok_mydialog).performClick();
         waitFor(centre::isFinishing);
         assertNull(prefs("user").getString("jsessionId", null));
-        assertEquals(201, post("http://www.lender.example/mobile/getUserInfo.action", "jsessionId=" + session).optInt("code"));
+        assertEquals(201, post("https://www.lender.example/mobile/getUserInfo.action", "jsessionId=" + session).optInt("code"));
+
+        session = logInDemo();
+        UserInformationActivity profile = open(UserInformationActivity.class);
+        click(profile, R.id.userinformation_user_icon_imageButton);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.button_ok_mydialog).performClick();
+        waitFor(profile::isFinishing);
+        assertEquals(201, post("https://www.lender.example/mobile/getUserInfo.action", "jsessionId=" + session).optInt("code"));
     }
 
     @Test

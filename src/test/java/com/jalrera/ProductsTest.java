@@ -24,6 +24,7 @@ import com.jalrera.activity.YiMaiMaiImgPageActivity;
 import com.jalrera.activity.YiMaiMaiPageActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ProductsTest {
     @Before
     public void setUp() {
         reset();
+    }
+
+    @After
+    public void nothingSecretCrossedTheNetworkInTheClear() {
+        assertNoSecretsInTheClear();
     }
 
     /**
@@ -128,7 +134,7 @@ public class ProductsTest {
     }
 
     private static String balance(String session) throws Exception {
-        return post("http://www.lender.example/mobile/getAcountDetails.action", "jsessionId=" + session)
+        return post("https://www.lender.example/mobile/getAcountDetails.action", "jsessionId=" + session)
                 .getJSONObject("account").getString("balance");
     }
 

@@ -1,5 +1,6 @@
 package com.jalrera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -17,9 +18,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -36,12 +40,51 @@ final class Server {
     static final String DEMO_PASSWORD = "demo1234";
     static final String DEMO_PAY_PASSWORD = "123456";
 
+    /** Form fields that must not cross the network in the clear. */
+    private static final List<String> SECRETS = Arrays.asList("jsessionId", "password", "passwordPay", "payPwd",
+            "oldPwd", "newPwd", "mobileCode", "idcardnum", "idcardNum");
+
+    /** The length of the server's log when the test began. */
+    private static int logMark;
+
     private Server() {
     }
 
     /** Puts the server's data back to its seed. */
     static void reset() {
         post("http://www.lending.example/stub/reset", "");
+        logMark = log().size();
+    }
+
+    /** Replaces one entry of the server's data (a key of seed.json) with this JSON value. */
+    static void setData(String key, String json) {
+        try {
+            post("http://www.lending.example/stub/set", "key=" + key + "&json=" + URLEncoder.encode(json, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Makes the server answer the next request to this path with an HTTP 500 error. */
+    static void failNext(String path) {
+        post("http://www.lending.example/stub/fail", "path=" + path);
+    }
+
+    /** Fails if a request since reset() sent a session, password, code or ID number over plain http. */
+    static void assertNoSecretsInTheClear() {
+        List<String> clear = new ArrayList<>();
+        List<String> lines = log();
+        for (String line : lines.subList(logMark, lines.size())) {
+            int fields = line.lastIndexOf(" [");
+            if (line.matches(".*\\[stub-server\\] [A-Z]+ http://.*\\]")) {
+                for (String field : line.substring(fields + 2, line.length() - 1).split(", ")) {
+                    if (SECRETS.contains(field)) {
+                        clear.add(line);
+                    }
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), clear);
     }
 
     static JSONObject post(String url, String form) {
@@ -62,7 +105,7 @@ final class Server {
     /** Logs the demo user in at the server and keeps the session as LoginActivity does. */
     static String logInDemo() {
         try {
-            JSONObject jo = post("http://www.lendhub.example/mobile/login.action",
+            JSONObject jo = post("https://www.lendhub.example/mobile/login.action",
                     "userName=" + DEMO_MOBILE + "&password=" + DEMO_PASSWORD);
             JSONObject user = jo.getJSONObject("User");
             prefs("user").edit().putString("jsessionId", jo.getString("jsessionId"))
@@ -90,15 +133,19 @@ final class Server {
 
     /** The code of the last captcha the server drew for this session (it logs what it draws). */
     static String captcha(String session) {
-        try {
-            String code = null;
-            for (String line : Files.readAllLines(Paths.get(System.getProperty("server.dir"), "server.log"))) {
-                int at = line.indexOf("captcha for " + session + ": ");
-                if (at >= 0) {
-                    code = line.substring(line.lastIndexOf(' ') + 1);
-                }
+        String code = null;
+        for (String line : log()) {
+            int at = line.indexOf("captcha for " + session + ": ");
+            if (at >= 0) {
+                code = line.substring(line.lastIndexOf(' ') + 1);
             }
-            return code;
+        }
+        return code;
+    }
+
+    private static List<String> log() {
+        try {
+            return Files.readAllLines(Paths.get(System.getProperty("server.dir"), "server.log"));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
@@ -144,6 +191,19 @@ final class Server {
             }
         }
         fail("timed out waiting");
+    }
+
+    /** Runs the main looper, a frame at a time, for this long (answers may arrive meanwhile). */
+    static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**

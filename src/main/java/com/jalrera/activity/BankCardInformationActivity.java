@@ -55,7 +55,7 @@ public class BankCardInformationActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(this, "http://www.lending.example/mobile/getUserBank.action", entity, null, new JsonHttpResponseHandler() {
+		client.post(this, "https://www.lending.example/mobile/getUserBank.action", entity, null, new JsonHttpResponseHandler() {
     		@Override  
             public void onSuccess(int statusCode,JSONObject jo) {                
                 if(statusCode==200&&jo!=null){
@@ -74,6 +74,7 @@ public class BankCardInformationActivity extends Activity {
                     	}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						func.showAlert(BankCardInformationActivity.this, getResources().getString(R.string.lianjiechucuo));
 					}
                 }
             }

@@ -262,7 +262,7 @@ public class BorrowingPrefectureActivity extends Activity implements AbsListView
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(this, "http://www.p2p-lender.example/mobile/listBorrowApply.action", entity, null,
+		client.post(this, "https://www.p2p-lender.example/mobile/listBorrowApply.action", entity, null,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -129,7 +129,7 @@ public class InstationInformationActivity extends Activity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		int itemsLastIndex = adapter.getGroupCount() - 1; // 数据集最后一项的索引
+		int itemsLastIndex = eListView.getCount() - 2; // 数据集最后一项的平面索引（含展开的子项）
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项;
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lastIndex) {
@@ -191,7 +191,7 @@ public class InstationInformationActivity extends Activity implements
 		}
 
 		client.post(this,
-				"http://www.lending-app.example/mobile/messageList.action", entity,
+				"https://www.lending-app.example/mobile/messageList.action", entity,
 				null, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jo) {
@@ -235,6 +235,7 @@ public class InstationInformationActivity extends Activity implements
 								} else if (jo.getInt("code") == 201) {
 									func.showLoginAlert(InstationInformationActivity.this);
 								} else {
+									page--; // 失败的页下次重新加载
 									func.showAlert(
 											InstationInformationActivity.this,
 											jo.getString("msg"));
@@ -247,6 +248,7 @@ public class InstationInformationActivity extends Activity implements
 
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
+						page--; // 失败的页下次重新加载
 						func.showAlert(InstationInformationActivity.this,
 								getResources().getString(R.string.lianjiechucuo));
 					}
@@ -277,7 +279,7 @@ public class InstationInformationActivity extends Activity implements
 		}
 
 		client.post(this,
-				"http://www.lending-app.example/mobile/messageDetail.action", entity,
+				"https://www.lending-app.example/mobile/messageDetail.action", entity,
 				null, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jo) {
@@ -483,7 +485,7 @@ public class InstationInformationActivity extends Activity implements
 			}
 
 			client.post(InstationInformationActivity.this,
-					"http://www.lending-app.example/mobile/deleteMessage.action",
+					"https://www.lending-app.example/mobile/deleteMessage.action",
 					entity, null, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, JSONObject jo) {

@@ -124,7 +124,7 @@ public class JiaoYiRecordActivity extends Activity implements OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		int itemsLastIndex = parents.size() - 1; // 数据集最后一项的索引
+		int itemsLastIndex = eListView.getCount() - 2; // 数据集最后一项的平面索引（含展开的子项）
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项;
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lastIndex) {
@@ -186,7 +186,7 @@ public class JiaoYiRecordActivity extends Activity implements OnScrollListener {
 		}
 
 		client.post(this,
-				"http://www.lending-app.example/mobile/accountList.action", entity,
+				"https://www.lending-app.example/mobile/accountList.action", entity,
 				null, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jo) {
@@ -228,6 +228,7 @@ public class JiaoYiRecordActivity extends Activity implements OnScrollListener {
 								} else if (jo.getInt("code") == 201) {
 									func.showLoginAlert(JiaoYiRecordActivity.this);
 								} else {
+									page--; // 失败的页下次重新加载
 									func.showAlert(JiaoYiRecordActivity.this,
 											jo.getString("msg"));
 								}
@@ -240,6 +241,7 @@ public class JiaoYiRecordActivity extends Activity implements OnScrollListener {
 
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
+						page--; // 失败的页下次重新加载
 						func.showAlert(JiaoYiRecordActivity.this,
 								getResources().getString(R.string.lianjiechucuo));
 					}

@@ -312,7 +312,7 @@ public class LoginActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(LoginActivity.this, "http://www.lendhub.example/mobile/login.action", entity, null,
+		client.post(LoginActivity.this, "https://www.lendhub.example/mobile/login.action", entity, null,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -421,7 +421,7 @@ public class LoginActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(LoginActivity.this, "http://www.lendhub.example/mobile/getMobileCode.action",
+		client.post(LoginActivity.this, "https://www.lendhub.example/mobile/getMobileCode.action",
 				entity, null, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jo) {
@@ -477,7 +477,7 @@ public class LoginActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(LoginActivity.this, "http://www.lendhub.example/mobile/mobileLogin.action",
+		client.post(LoginActivity.this, "https://www.lendhub.example/mobile/mobileLogin.action",
 				entity, null, new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {

@@ -110,9 +110,8 @@ public class RechargeRecordActivity extends Activity implements AbsListView.OnSc
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        int itemsLastIndex = parents.size() - 1;
-        // One past the last group, which is the footer's flat position only while every group is
-        // collapsed.
+        int itemsLastIndex = eListView.getCount() - 2;
+        // The footer's flat position: one past the last row, expanded children included.
         int lastIndex = itemsLastIndex + 1;
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
             if (page < pageCount) {
@@ -231,8 +230,8 @@ public class RechargeRecordActivity extends Activity implements AbsListView.OnSc
                                                 .append(bjo.getString("createTime")).toString());
                                         // nstatus 3 shows chongzhizhong. 2 shows chongzhijujue for
                                         // paymentType 1 and shenhejujue otherwise. 1 shows
-                                        // chongzhichenggong, and any other value shows
-                                        // chongzhiyichang.
+                                        // chongzhichenggong, 0 shows daishenhe, and any other value
+                                        // shows chongzhiyichang.
                                         if (bjo.getInt("nstatus") == 3) {
                                             group_child.put("nstatus",
                                                     getResources().getString(R.string.chongzhizhong));
@@ -247,7 +246,7 @@ public class RechargeRecordActivity extends Activity implements AbsListView.OnSc
                                         } else if (bjo.getInt("nstatus") == 1) {
                                             group_child.put("nstatus",
                                                     getResources().getString(R.string.chongzhichenggong));
-                                        } else if (bjo.getInt("nstatus") == 1) {
+                                        } else if (bjo.getInt("nstatus") == 0) {
                                             group_child.put("nstatus",
                                                     getResources().getString(R.string.daishenhe));
                                         } else {
@@ -272,6 +271,7 @@ public class RechargeRecordActivity extends Activity implements AbsListView.OnSc
                                 // Code 201 shows the login prompt instead of data.
                                 func.showLoginAlert(RechargeRecordActivity.this);
                             } else {
+                                page--; // The failed page is asked for again on the next scroll.
                                 func.showAlert(RechargeRecordActivity.this, jo.getString("msg"));
                             }
                         }
@@ -282,6 +282,7 @@ public class RechargeRecordActivity extends Activity implements AbsListView.OnSc
                     
                  
                     public void onFailure(Throwable e, JSONObject errorResponse) {
+                        page--; // The failed page is asked for again on the next scroll.
                         func.showAlert(RechargeRecordActivity.this, getResources().getString(R.string.lianjiechucuo));
                     }
                     

@@ -211,7 +211,7 @@ public class RetrievePayPwdActivity extends Activity {
 			break;
 		}
 		
-		client.post(RetrievePayPwdActivity.this, "http://www.lender-app.example/mobile/getMobileCode.action", entity, null, new JsonHttpResponseHandler(){
+		client.post(RetrievePayPwdActivity.this, "https://www.lender-app.example/mobile/getMobileCode.action", entity, null, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				if (statusCode == 200) {
@@ -263,7 +263,7 @@ public class RetrievePayPwdActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(RetrievePayPwdActivity.this, "http://www.lender-app.example/mobile/savePayPwd.action",entity,null, new JsonHttpResponseHandler(){
+		client.post(RetrievePayPwdActivity.this, "https://www.lender-app.example/mobile/savePayPwd.action",entity,null, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				if (statusCode == 200) {

@@ -220,7 +220,7 @@ public class SecuritySettingActivity extends Activity {
 					layoutParams.height=LayoutParams.WRAP_CONTENT;
 					zhifumima_rl.setLayoutParams(layoutParams);
 					ZHIFUMIMA_TAG=1;
-					ImageUtils.onLoadImage("http://www.lender.example/randomcode.action?jsessionId="+sp.getString("jsessionId", null), new OnLoadImageListener() {
+					ImageUtils.onLoadImage("https://www.lender.example/randomcode.action?jsessionId="+sp.getString("jsessionId", null), new OnLoadImageListener() {
 						@Override
 						public void OnLoadImage(Bitmap bitmap, String bitmapPath) {
 							if (bitmap!=null) {
@@ -245,7 +245,7 @@ public class SecuritySettingActivity extends Activity {
 				
 				yanzhengma_imageView.setImageBitmap(null);
 				System.gc();
-				ImageUtils.onLoadImage("http://www.lender.example/randomcode.action?jsessionId="+sp.getString("jsessionId", null), new OnLoadImageListener() {
+				ImageUtils.onLoadImage("https://www.lender.example/randomcode.action?jsessionId="+sp.getString("jsessionId", null), new OnLoadImageListener() {
 					@Override
 					public void OnLoadImage(Bitmap bitmap, String bitmapPath) {
 						if (bitmap!=null) {
@@ -318,7 +318,7 @@ public class SecuritySettingActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(this, "http://www.lender.example/mobile/securitySetting.action", entity, null, new JsonHttpResponseHandler(){
+		client.post(this, "https://www.lender.example/mobile/securitySetting.action", entity, null, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject jo) {
 				try {
@@ -388,7 +388,7 @@ public class SecuritySettingActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(this, "http://www.lender.example/mobile/modityEmail.action", entity, null, new JsonHttpResponseHandler(){
+		client.post(this, "https://www.lender.example/mobile/modityEmail.action", entity, null, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject jo) {
 				if (statusCode==200) {
@@ -427,7 +427,7 @@ public class SecuritySettingActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(this, "http://www.lender.example/mobile/modifyPwd.action", entity, null, new JsonHttpResponseHandler(){
+		client.post(this, "https://www.lender.example/mobile/modifyPwd.action", entity, null, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject jo) {
 					if (statusCode==200) {
@@ -467,7 +467,7 @@ public class SecuritySettingActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(this, "http://www.lender.example/mobile/modifyPayPwd.action", entity, null, new JsonHttpResponseHandler(){
+		client.post(this, "https://www.lender.example/mobile/modifyPayPwd.action", entity, null, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject jo) {
 					if (statusCode==200) {

@@ -99,7 +99,7 @@ public class TiXianActivity extends Activity{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(this, "http://www.lender.example/mobile/getUserBank.action",entity,null, new JsonHttpResponseHandler(){
+		client.post(this, "https://www.lender.example/mobile/getUserBank.action",entity,null, new JsonHttpResponseHandler(){
 			@Override
     		public void onSuccess(int statusCode, JSONObject jo) {
 				if(statusCode == 200 && jo != null){
@@ -137,13 +137,13 @@ public class TiXianActivity extends Activity{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(this, "http://www.lender.example/mobile/withdraw.action",entity,null, new JsonHttpResponseHandler(){
+		client.post(this, "https://www.lender.example/mobile/withdraw.action",entity,null, new JsonHttpResponseHandler(){
 			@Override
     		public void onSuccess(int statusCode, JSONObject jo) {
 				if(statusCode == 200 && jo != null){
     				try {
 						if(jo.getInt("code") == 200 ){
-							Dialog dialog = new AlertDialog.Builder(TiXianActivity.this).create();
+							final Dialog dialog = new AlertDialog.Builder(TiXianActivity.this).create();
 							dialog.setCanceledOnTouchOutside(false);//点击非对话框时，对话框不消失
 							dialog.show();
 							dialog.getWindow().setContentView(R.layout.mydialog);
@@ -153,6 +153,7 @@ public class TiXianActivity extends Activity{
 							dialog.getWindow().findViewById(R.id.button_back_mydialog).setOnClickListener(new View.OnClickListener(){
 								@Override
 								public void onClick(View v) {
+									dialog.dismiss();
 									TiXianActivity.this.finish();
 								}
 							});

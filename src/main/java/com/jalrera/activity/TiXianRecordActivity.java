@@ -19,6 +19,7 @@ import com.jalrera.model.AsyncHttpClientModel;
 import com.jalrera.model.Func;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -143,7 +144,7 @@ public class TiXianRecordActivity extends Activity implements AbsListView.OnScro
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		int itemsLastIndex = parents.size() - 1;//父数据的最后索引值
+		int itemsLastIndex = eListView.getCount() - 2;//最后一行的平面索引（含展开的子项）
         int lastIndex = itemsLastIndex + 1;//加上底部的loadMoreView项
         //滑动状态改变,必须同时满足滑动到底部, 且滑动停止了
         if( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex ){
@@ -194,7 +195,7 @@ public class TiXianRecordActivity extends Activity implements AbsListView.OnScro
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(this, "http://www.lender.example/mobile/withdrawList.action",entity,null, new JsonHttpResponseHandler(){
+		client.post(this, "https://www.lender.example/mobile/withdrawList.action",entity,null, new JsonHttpResponseHandler(){
 			@Override
     		public void onSuccess(int statusCode, JSONObject jo) {
     			try {
@@ -214,8 +215,8 @@ public class TiXianRecordActivity extends Activity implements AbsListView.OnScro
 									List<Map<String, String>> group = new ArrayList<Map<String, String>>();
 						            Map<String, String> group_child = new HashMap<String, String>();
 						            group_child.put("payFee", getResources().getString(R.string.shouxufei)+bjo.getString("payFee"));//子项提现手续费
-						            Double d = Double.parseDouble(bjo.getString("amount")) - Double.parseDouble(bjo.getString("payFee"));
-						            group_child.put("shidejine", getResources().getString(R.string.shidejine)+d.toString());//子项实得金额
+						            BigDecimal d = new BigDecimal(bjo.getString("amount")).subtract(new BigDecimal(bjo.getString("payFee")));
+						            group_child.put("shidejine", getResources().getString(R.string.shidejine)+d.toPlainString());//子项实得金额
 						            group_child.put("createTime", getResources().getString(R.string.tixianshijian)+bjo.getString("createTime"));//子项提现时间
 						            group_child.put("nstatus", nstatus_content.get(bjo.getString("nstatus")));//子项提现状态  
 						            group.add(group_child);
@@ -230,6 +231,7 @@ public class TiXianRecordActivity extends Activity implements AbsListView.OnScro
 						}else if(jo.getInt("code") == 201){
 							func.showLoginAlert(TiXianRecordActivity.this);//重定向到登录界面
 						}else{
+							page--;//失败的页下次重新加载
 							func.showAlert(TiXianRecordActivity.this, jo.getString("msg"));
 						}
 					}
@@ -239,6 +241,7 @@ public class TiXianRecordActivity extends Activity implements AbsListView.OnScro
 			}
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
+				page--;//失败的页下次重新加载
 				func.showAlert(TiXianRecordActivity.this, getResources().getString(R.string.lianjiechucuo));
 			}
 			@Override

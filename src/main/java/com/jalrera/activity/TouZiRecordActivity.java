@@ -151,9 +151,9 @@ public class TouZiRecordActivity extends Activity implements AbsListView.OnScrol
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// With every group collapsed, flat positions equal group positions, so the footer sits at
-		// parents.size(). Example: 7 groups put the footer at 7.
-		int itemsLastIndex = (parents).size() - 1; // 数据集最后一项的索引
+		// The footer sits one past the last flat row, expanded children included. Example: 7
+		// collapsed groups put the footer at 7.
+		int itemsLastIndex = eListView.getCount() - 2; // 数据集最后一项的平面索引
 		int lastIndex = itemsLastIndex + 1;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lastIndex) {
@@ -230,12 +230,14 @@ public class TouZiRecordActivity extends Activity implements AbsListView.OnScrol
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+		// A reply for a filter that is no longer chosen is dropped.
+		final int requestType = type;
 		client.post(this, "https://www.lender.example/mobile/investList.action",
 				entity, null, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jo) {
 						try {
-							if (statusCode == HttpStatus.SC_OK && jo != null) {
+							if (statusCode == HttpStatus.SC_OK && jo != null && requestType == type) {
 								// Code 200 means data, 201 means the login has to be renewed, and
 								// any other code shows the server's msg.
 								if (jo.getInt("code") == 200) {
@@ -318,6 +320,7 @@ public class TouZiRecordActivity extends Activity implements AbsListView.OnScrol
 								} else if (jo.getInt("code") == 201) {
 									func.showLoginAlert(TouZiRecordActivity.this);
 								} else {
+									page--; // The failed page is asked for again on the next scroll.
 									func.showAlert(TouZiRecordActivity.this,
 											jo.getString("msg"));
 								}
@@ -329,6 +332,7 @@ public class TouZiRecordActivity extends Activity implements AbsListView.OnScrol
 
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
+						page--; // The failed page is asked for again on the next scroll.
 						func.showAlert(
 								TouZiRecordActivity.this,
 								getResources().getString(
@@ -400,6 +404,8 @@ public class TouZiRecordActivity extends Activity implements AbsListView.OnScrol
 					childs.clear();
 					getinvestList();
 				}
+				// The list must hear of the cleared rows before it scrolls or lays out again.
+				TouZiRecordActivity.this.adapter.notifyDataSetChanged();
 				pwMyPopWindow.dismiss();
 
 			}

@@ -352,7 +352,7 @@ private void initClick(){
 		}
 		params.addBodyParameter("fileSize", mSelectPath.size()+"");
 		params.addBodyParameter("fileType", "0");
-		http.send(HttpRequest.HttpMethod.POST, "http://www.lending-service.example/mobile/ReceiveImgServlet", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.lending-service.example/mobile/ReceiveImgServlet", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
@@ -393,7 +393,7 @@ private void initClick(){
 		}
 		params.addBodyParameter("fileSize", mSelectPath2.size()+ "");
 		params.addBodyParameter("fileType", "1");
-		http.send(HttpRequest.HttpMethod.POST, "http://www.lending-service.example/mobile/ReceiveImgServlet", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.lending-service.example/mobile/ReceiveImgServlet", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
@@ -440,7 +440,7 @@ private void initClick(){
 		params.addBodyParameter("zone",check_text);
 		params.addBodyParameter("jsessionId", sp.getString("jsessionId", null));
 		
-		http.send(HttpRequest.HttpMethod.POST,"http://www.lending-service.example/mobile/getBorrowApply.action", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,"https://www.lending-service.example/mobile/getBorrowApply.action", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {

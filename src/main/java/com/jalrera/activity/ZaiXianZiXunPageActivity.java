@@ -88,7 +88,7 @@ public class ZaiXianZiXunPageActivity extends Activity {
 			e.printStackTrace();
 		}
 		client.post(this,
-				"http://app.example/mobile/getServiceQQList.action",
+				"https://app.example/mobile/getServiceQQList.action",
 				entity,
 				null,
 				new JsonHttpResponseHandler() {

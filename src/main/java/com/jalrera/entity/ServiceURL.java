@@ -3,10 +3,10 @@ package com.jalrera.entity;
 public class ServiceURL {
 	
 	//正式环境
-	public static final String SERVER_FORMAL ="http://203.0.113.17";
+	public static final String SERVER_FORMAL ="https://203.0.113.17";
 	
 	//测试环境
-	public static final String SERVER_TEST ="http://www.lending.example";
+	public static final String SERVER_TEST ="https://www.lending.example";
 	
 	//登陆url
 	public static final String url_login =SERVER_TEST +"/mobile/login.action";

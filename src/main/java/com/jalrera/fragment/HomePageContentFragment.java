@@ -95,7 +95,7 @@ public class HomePageContentFragment extends Fragment{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(getActivity(), "http://www.app.example/mobile/login.action", entity, null, new JsonHttpResponseHandler(){
+		client.post(getActivity(), "https://www.app.example/mobile/login.action", entity, null, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject jo) {
 				/* 判断返回状态是否为200 */

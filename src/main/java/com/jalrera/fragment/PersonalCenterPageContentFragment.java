@@ -219,12 +219,13 @@ public class PersonalCenterPageContentFragment extends Fragment implements View.
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(getActivity(), "http://www.lender.example/mobile/getAcountDetails.action", entity, 
+		client.post(getActivity(), "https://www.lender.example/mobile/getAcountDetails.action", entity, 
 				null, new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, JSONObject jo) {
-						if (statusCode == 200 && jo != null) {
+						// 页面已离开（碎片已脱离）时不再处理回复
+						if (statusCode == 200 && jo != null && isAdded()) {
 							try {
 								if (jo.getInt("code") == 200) {//请求成功
 									JSONObject ja = jo.getJSONObject("account");
@@ -270,7 +271,9 @@ public class PersonalCenterPageContentFragment extends Fragment implements View.
 
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
-						func.showAlert(getActivity(), getResources().getString(R.string.lianjiechucuo));
+						if (isAdded()) {
+							func.showAlert(getActivity(), getResources().getString(R.string.lianjiechucuo));
+						}
 					}
 			
 		});

@@ -101,7 +101,7 @@ public class UserInformationTitleFragment extends Fragment{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(getActivity(), "http://www.lender.example/mobile/logout.action", entity, 
+		client.post(getActivity(), "https://www.lender.example/mobile/logout.action", entity, 
 				null, new JsonHttpResponseHandler() {
 
 					@Override
