@@ -53,7 +53,7 @@ public class LoginActivity extends Activity {
 	private ImageButton logintitle_icon_imageButton; // 返回键
 	private ProgressBar round_progressBar; // 圆形进度条
 	private int i = 2;
-	private int suijimima_code = 2, zidongdenglu_code = 2, shoujiyanzhengma_code = 2; // 随机密码开关
+	private volatile int suijimima_code = 2, zidongdenglu_code = 2, shoujiyanzhengma_code = 2; // 随机密码开关
 																																										// 自动登录开关
 																																										// 手机验证码定时器开关(注：双数为关，单数为开)
 	private AsyncHttpClient client = new AsyncHttpClient(); // AsyncHttp
@@ -140,7 +140,8 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 				if (i % 2 == 0) { // i为双数 显示密码
 					passwork_et
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else { // i为单数 不显示密码
 					passwork_et
 							.setInputType(InputType.TYPE_CLASS_TEXT
@@ -188,7 +189,7 @@ public class LoginActivity extends Activity {
 					yanjing_iv.setVisibility(View.INVISIBLE); // 隐藏眼睛
 					suijimima_button.setVisibility(View.VISIBLE); // 显示获取手机验证码按钮
 					passwork_et.setHint(R.string.shuruyanzhengma); // 输入框显示 输入验证码提示内容
-					passwork_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // 输入框显示输入信息，改为输入手机验证码格式
+					passwork_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // 输入框显示输入信息，改为输入手机验证码格式
 					suijimima_iv.setImageResource(R.drawable.suijimima_icon2); // 随机密码图标再点击时状态
 					suijimima_tv.setTextColor(0xfff6b13b); // 随机密码文字颜色
 					login_zidongdenglu_textView.setTextColor(0xffd1d1d1); // 自动登录文字颜色
@@ -391,6 +392,8 @@ public class LoginActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							func.showAlert(LoginActivity.this, LoginActivity.this
+									.getResources().getString(R.string.lianjiechucuo));
 						}
 
 					}
@@ -537,6 +540,8 @@ public class LoginActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								func.showAlert(LoginActivity.this, LoginActivity.this
+										.getResources().getString(R.string.lianjiechucuo));
 							}
 						} else {
 							Toast.makeText(LoginActivity.this, jo.toString(),

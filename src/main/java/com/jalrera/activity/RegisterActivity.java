@@ -99,7 +99,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 * The code-request lock. It is set to 3 only after getMobileCode gets code 200, and a
 	 * background thread sets it back to 2 sixty seconds later.
 	 */
-	private int shoujiyanzhengma_code = 2; // 获取验证码按钮状态，2可用，3不可用
+	private volatile int shoujiyanzhengma_code = 2; // 获取验证码按钮状态，2可用，3不可用
 	/**
 	 * This counter and the two below start even. An even value means the next eye click shows
 	 * plain text, and every click adds one: 2 shows and becomes 3, then 3 masks and becomes 4.
@@ -685,7 +685,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		case R.id.xinmima1_yanjing_imageView:
 			if (yanjin1_code % 2 == 0) {
 				// An even counter shows plain text and an odd counter masks the field again.
-				xinmima1_editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+				xinmima1_editText.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				xinmima1_editText.setInputType(InputType.TYPE_CLASS_TEXT
@@ -695,7 +695,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.xinmima2_yanjing_imageView:
 			if (yanjin2_code % 2 == 0) {
-				xinmima2_editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+				xinmima2_editText.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				xinmima2_editText.setInputType(InputType.TYPE_CLASS_TEXT
@@ -718,7 +718,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			// The payment password field uses its own parity counter, separate from the two
 			// password fields.
 			if (yanjin3_code % 2 == 0) {
-				zhifumima_editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+				zhifumima_editText.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				zhifumima_editText.setInputType(InputType.TYPE_CLASS_TEXT

@@ -55,7 +55,7 @@ public class RetrievePassworkActivity extends Activity{
 	 * Both the SMS and the voice button check this flag, so one successful request blocks both for
 	 * the same minute.
 	 */
-	private int shoujiyanzhengma_code = 2;//手机验证码一分钟内只能点一次(2:可点  3:不可点)
+	private volatile int shoujiyanzhengma_code = 2;//手机验证码一分钟内只能点一次(2:可点  3:不可点)
 	
 	/**
 	 * Parity decides the next tap. Starting at 2 makes the first tap show the text: 2 shows, 3

@@ -48,7 +48,7 @@ public class RetrievePayPwdActivity extends Activity {
 	private EditText xinmima1_editText;
 	private EditText xinmima2_editText;
 	
-	private int shoujiyanzhengma_code = 2;			//2表示可以获取验证码，3表示不可以
+	private volatile int shoujiyanzhengma_code = 2;			//2表示可以获取验证码，3表示不可以
 	private int yanjin1_code = 2;
 	private int yanjin2_code = 2;
 
@@ -91,7 +91,7 @@ public class RetrievePayPwdActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(yanjin1_code%2==0){
-					xinmima1_editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);                
+					xinmima1_editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);                
 				}else{
 					xinmima1_editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT );                
 				}
@@ -103,7 +103,7 @@ public class RetrievePayPwdActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(yanjin2_code%2==0){
-					xinmima2_editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);                
+					xinmima2_editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);                
 				}else{
 					xinmima2_editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT );                
 				}

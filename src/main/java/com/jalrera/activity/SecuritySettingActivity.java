@@ -364,6 +364,7 @@ public class SecuritySettingActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					func.showAlert(SecuritySettingActivity.this, getResources().getString(R.string.lianjiechucuo));
 				}
 			}
 			@Override

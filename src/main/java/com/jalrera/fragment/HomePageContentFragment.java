@@ -98,8 +98,8 @@ public class HomePageContentFragment extends Fragment{
 		client.post(getActivity(), "https://www.app.example/mobile/login.action", entity, null, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject jo) {
-				/* 判断返回状态是否为200 */
-				if (statusCode == 200) {
+				/* 判断返回状态是否为200（首页已离开时不再处理） */
+				if (statusCode == 200 && isAdded()) {
 					try {
 						/* 判断返回的code，如果是200则表示登陆成功，否则失败 */
 						if (jo.getInt("code") == 200) {
@@ -120,7 +120,9 @@ public class HomePageContentFragment extends Fragment{
 			}
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
-				func.showAlert(getActivity(), getResources().getString(R.string.lianjiechucuo));
+				if (isAdded()) {
+					func.showAlert(getActivity(), getResources().getString(R.string.lianjiechucuo));
+				}
 			}
 		});
 	}

@@ -106,7 +106,8 @@ public class UserInformationTitleFragment extends Fragment{
 
 					@Override
 					public void onSuccess(int statusCode, JSONObject jo) {
-						if (statusCode == 200 && jo != null) {
+						// 页面已离开（碎片已脱离）时不再处理回复
+						if (statusCode == 200 && jo != null && isAdded()) {
 							try {
 								if (jo.getInt("code") == 200) {//退出成功
 									SharedPreferences spf = getActivity().getApplicationContext()
@@ -140,7 +141,9 @@ public class UserInformationTitleFragment extends Fragment{
 
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
-						func.showAlert(getActivity(), getResources().getString(R.string.lianjiechucuo));
+						if (isAdded()) {
+							func.showAlert(getActivity(), getResources().getString(R.string.lianjiechucuo));
+						}
 					}
 			
 		});
