@@ -2,6 +2,7 @@ package com.jalrera;
 
 import static com.jalrera.Server.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -20,11 +22,13 @@ import android.widget.TextView;
 
 import com.jalrera.activity.BorrowingPrefectureActivity;
 import com.jalrera.activity.BorrowingprefectureImgPageActivity;
+import com.jalrera.activity.CheckLocalImagesActivity;
 import com.jalrera.activity.FileDownloadPageActivity;
 import com.jalrera.activity.LoaderFileActivity;
 import com.jalrera.activity.MultiImageSelectorActivity;
 import com.jalrera.activity.R;
 import com.jalrera.activity.UploadInformationActivity;
+import com.jalrera.entity.BorrowingPrefectureEntity;
 import com.jalrera.model.Func;
 
 import java.io.File;
@@ -32,6 +36,7 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +119,9 @@ public class BorrowingTest {
         assertEquals(b.getString(R.string.shenheyijian) + "房产证明不清晰", text(list.getChildAt(4), R.id.shenheyijian_textView));
         assertEquals(b.getString(R.string.shenheyijian) + "资料齐全，审核通过", text(list.getChildAt(5), R.id.shenheyijian_textView));
         assertTrue(list.getChildAt(5).getBottom() <= list.getHeight());
+        // A row reused for an audited application without a comment keeps none of the last one's.
+        ((BorrowingPrefectureEntity) list.getAdapter().getItem(5)).setComment("");
+        assertEquals("", text(list.getAdapter().getView(5, list.getChildAt(4), list), R.id.shenheyijian_textView));
 
         dragToEnd(b);
         assertEquals(b.getString(R.string.yiwugengduoshuju), Server.text(b, R.id.loadMoreButton));
@@ -182,6 +190,43 @@ public class BorrowingTest {
     }
 
     @Test
+    public void fileListTicksTheChosenFilesOnReusedCells() throws Exception {
+        File docs = new File(Environment.getExternalStorageDirectory(), "Documents");
+        docs.mkdirs();
+        File chosen = new File(docs, "lease.pdf");
+        File other = new File(docs, "deed.doc");
+        Files.write(chosen.toPath(), "%PDF-1.4 lease".getBytes("UTF-8"));
+        Files.write(other.toPath(), "deed".getBytes("UTF-8"));
+        LoaderFileActivity loader = Robolectric.buildActivity(LoaderFileActivity.class, new Intent()
+                .putStringArrayListExtra("default_list", new ArrayList<>(Arrays.asList(chosen.getPath())))).setup().get();
+        GridView grid = (GridView) loader.findViewById(R.id.loaderFile_gridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
+        ArrayList<Object> files = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            files.add(grid.getAdapter().getItem(i));
+        }
+        View cell = grid.getAdapter().getView(files.indexOf(chosen.getPath()), null, grid);
+        assertTrue(((CheckBox) cell.findViewById(R.id.loaderfile_grid_item_checkBox1)).isChecked());
+        cell = grid.getAdapter().getView(files.indexOf(other.getPath()), cell, grid);
+        assertFalse(((CheckBox) cell.findViewById(R.id.loaderfile_grid_item_checkBox1)).isChecked());
+    }
+
+    @Test
+    public void deletingAPreviewedPictureRebuildsThePages() {
+        ArrayList<String> files = new ArrayList<>(Arrays.asList("/sdcard/a.pdf", "/sdcard/b.doc", "/sdcard/c.xls"));
+        CheckLocalImagesActivity preview = Robolectric.buildActivity(CheckLocalImagesActivity.class,
+                new Intent().putStringArrayListExtra("localImages", files).putExtra("position", 0)).setup().get();
+        click(preview, R.id.checkLocalImages_del_button1);
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.pager);
+        ArrayList<String> shown = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            shown.add(text(pager.getChildAt(i), R.id.textView1));
+        }
+        assertFalse(shown.toString(), shown.contains("a.pdf"));
+        assertTrue(shown.toString(), shown.contains("b.doc"));
+    }
+
+    @Test
     public void aNewApplicationIsUploadedAndListed() throws Exception {
         picture("vase-front.png", 0xff3366cc);
         picture("vase-back.png", 0xffcc6633);
@@ -195,6 +240,12 @@ public class BorrowingTest {
 
         click(upload, R.id.xuanzewupintupian_button1);
         pick(upload, MultiImageSelectorActivity.class, 0, 1);
+        // The picture picker opened again offers the chosen pictures; the materials' one offers none.
+        ((GridView) upload.findViewById(R.id.xuanzewupintupian_gridView)).performItemClick(null, 2, 2);
+        assertEquals(2, shadowOf(upload).getNextStartedActivityForResult().intent.getStringArrayListExtra("default_list").size());
+        click(upload, R.id.xuanzewupinziliao_button1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertFalse(shadowOf(upload).getNextStartedActivityForResult().intent.hasExtra("default_list"));
         click(upload, R.id.xuanzewupinziliao_button1);
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choose).clickOnItem(1);

@@ -323,10 +323,12 @@ public class BorrowingPrefectureActivity extends Activity implements AbsListView
 								} else if (jo.getInt("code") == 201) {
 									func.showLoginAlert(BorrowingPrefectureActivity.this);
 								} else {
+									page--; // 失败的页下次重新加载
 									func.showAlert(BorrowingPrefectureActivity.this,jo.getString("msg"));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								adapter.notifyDataSetChanged(); // 已解析的申请照常显示
 							}
 
 						}
@@ -335,6 +337,7 @@ public class BorrowingPrefectureActivity extends Activity implements AbsListView
 
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
+						page--; // 失败的页下次重新加载
 						func.showAlert(BorrowingPrefectureActivity.this, getResources().getString(R.string.lianjiechucuo));
 					}
 
@@ -415,6 +418,7 @@ public class BorrowingPrefectureActivity extends Activity implements AbsListView
 	        spanString2.setSpan(span2, 5, spanString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 	        shenhezhuangtai_textView.setText(spanString2);
 	        shenheshijian_textView.setText(getResources().getString(R.string.shenheshijian)+row.getAuditTime());
+	        shenheyijian_textView.setText(""); // 复用的行不留上一条申请的意见
 
 			if(!row.getComment().isEmpty())
 {				String yijian = getResources().getString(R.string.shenheyijian)+row.getComment();

@@ -61,7 +61,7 @@ public class CheckLocalImagesActivity extends Activity {
 				imgs.remove(pos);
 				adapter.notifyDataSetChanged();
 				if(pos==0){
-					pager.setCurrentItem( pos + 1);
+					pager.setCurrentItem( pos );
 				}else{
 					pager.setCurrentItem( pos - 1);
 				}
@@ -135,11 +135,17 @@ public class CheckLocalImagesActivity extends Activity {
 			}else{
 				Bitmap bitmap = getBitmap(images.get(position));
 				imageView.setImageBitmap(bitmap);
-				textView1.setVisibility(View.GONE);
+				textView1.setVisibility(bitmap == null ? View.VISIBLE : View.GONE);
 			}
 			spinner.setVisibility(View.GONE);
 			((ViewPager) view).addView(imageLayout, 0);
 			return imageLayout;
+		}
+
+		// 删除图片后各页按新的列表重建
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override

@@ -52,7 +52,7 @@ public class LoaderFileActivity extends Activity{
 		// Copy the defaults into the selection so they count toward the 10-file limit and are
 		// returned on commit.
 		setDefaultData();
-		Toast.makeText(this, getResources().getString(R.string.zhaowenjian), 3000).show();
+		Toast.makeText(this, getResources().getString(R.string.zhaowenjian), Toast.LENGTH_LONG).show();
 		// Scanning external storage is slow, so it runs off the UI thread. Each call appends
 		// matches for one extension to the same list. The empty Message only tells the handler to
 		// build the grid.
@@ -178,13 +178,8 @@ public class LoaderFileActivity extends Activity{
 			}
 			// Shows only the file name after the last slash, e.g. "report.pdf".
 			tv.setText(data.get(position).substring(data.get(position).lastIndexOf("/")+1));
-			if (defaultPath.size()>0) {
-				for (int i = 0; i < defaultPath.size(); i++) {
-					if (defaultPath.get(i).equals(data.get(position))) {
-						cb.setChecked(true);
-					}
-				}
-			}
+			// The selection (which starts with the preselected files) decides, also for a reused row.
+			cb.setChecked(mSelectPath.contains(data.get(position)));
 			
 			if (position==data.size()) {
 				defaultPath.clear();
@@ -213,7 +208,7 @@ public class LoaderFileActivity extends Activity{
 							commit.setText("完成("+mSelectPath.size()+"/10)");
 							commit.setEnabled(true);
 						}else {
-							Toast.makeText(LoaderFileActivity.this, getResources().getString(R.string.msg_amount_limit), 3000).show();
+							Toast.makeText(LoaderFileActivity.this, getResources().getString(R.string.msg_amount_limit), Toast.LENGTH_LONG).show();
 						}
 					}
 					System.out.println("mSelectPath:"+mSelectPath.size());

@@ -260,6 +260,7 @@ private void initClick(){
 			public void onClick(View v) {
 				intent.putExtra("max_select_count", maxNum);
 				intent.putExtra("select_count_mode", selectedMode);
+				intent.removeExtra("default_list"); // 同一个intent也用于选资料图片
 				if(mSelectPath != null && mSelectPath.size()>0){
 					intent.putExtra("default_list", mSelectPath);
 				}
@@ -321,6 +322,7 @@ private void initClick(){
 					case 0:
 						intent.putExtra("max_select_count", maxNum);
 						intent.putExtra("select_count_mode", selectedMode);
+						intent.removeExtra("default_list"); // 同一个intent也用于选质押品图片
 						if(mSelectPath2 != null && mSelectPath2.size()>0){
 							intent.putExtra("default_list", mSelectPath2);
 						}
@@ -329,6 +331,7 @@ private void initClick(){
 						break;
 					case 1:
 						intent3.putExtra("max_select_count", maxNum);
+						intent3.removeExtra("default_list"); // 资料可能已全部删掉
 						if(mSelectPath2 != null && mSelectPath2.size()>0){
 							intent3.putExtra("default_list", mSelectPath2);
 						}
@@ -377,6 +380,8 @@ private void initClick(){
 					dialog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					func.showAlert(UploadInformationActivity.this, getResources().getString(R.string.lianjiechucuo));
+					dialog.dismiss();
 				}
 			}
 		});
@@ -418,6 +423,8 @@ private void initClick(){
 					dialog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					func.showAlert(UploadInformationActivity.this, getResources().getString(R.string.lianjiechucuo));
+					dialog.dismiss();
 				}
 			}
 		});
