@@ -141,6 +141,16 @@ public class InformationTest {
     }
 
     @Test
+    public void partnersBeforeAMalformedOneAreShown() {
+        setData("partners", "[{\"articleID\": \"401\", \"title\": \"中融担保\", \"summary\": \"成立于2005年\"},"
+                + " {\"articleID\": \"402\", \"title\": \"安和担保\"}]");
+        CooPartnersActivity partners = Robolectric.buildActivity(CooPartnersActivity.class).setup().get();
+        waitFor(() -> partners.findViewById(R.id.round_progressBar).getVisibility() == View.GONE);
+        ListView list = filledList(partners, R.id.coopartners_listView, 1);
+        assertEquals("中融担保", rowText(list.getChildAt(0), R.id.coopartners_list_item_textView1));
+    }
+
+    @Test
     public void consultingListShowsTheServiceContacts() {
         ZaiXianZiXunPageActivity zixun = Robolectric.buildActivity(ZaiXianZiXunPageActivity.class).setup().get();
         ListView list = filledList(zixun, R.id.zaixianzixun_listView, 3);

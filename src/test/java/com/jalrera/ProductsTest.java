@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalrera.activity.LoginActivity;
@@ -23,6 +26,10 @@ import com.jalrera.activity.YiLiBaoPageActivity;
 import com.jalrera.activity.YiMaiMaiImgPageActivity;
 import com.jalrera.activity.YiMaiMaiPageActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,6 +75,13 @@ public class ProductsTest {
         waitFor(() -> list.getAdapter().getCount() == 4 + 1);
         shadowOf(list).populateItems();
         assertEquals("红木家具质押融资", ((TextView) list.getChildAt(0).findViewById(R.id.xiangmumingcheng_textView)).getText().toString());
+        // A bound row places its progress marker once, not on every frame.
+        ImageView marker = (ImageView) list.getChildAt(0).findViewById(R.id.touzijindud_indicator_imageView);
+        list.getViewTreeObserver().dispatchOnPreDraw();
+        assertTrue(marker.getPaddingLeft() > 0);
+        marker.setPadding(0, 2, 0, 0);
+        list.getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals(0, marker.getPaddingLeft());
         AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
         scroll.onScroll(list, 0, 5, 5);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -75,6 +91,57 @@ public class ProductsTest {
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals("101", open.getStringExtra("borrowId"));
         assertEquals("2", open.getStringExtra("nstatus"));
+    }
+
+    @Test
+    public void productIntroductionShowsItsTextEvenWhenShort() {
+        YiLiBaoPageActivity page = Robolectric.buildActivity(YiLiBaoPageActivity.class).setup().get();
+        click(page, R.id.yilibaopage_head_ll);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView intro = (TextView) popup.findViewById(R.id.xiangqing_text_textView);
+        waitFor(() -> intro.getText().toString().startsWith("        易利宝是平台推出的质押借贷项目"));
+        assertTrue(intro.getText().toString().endsWith("资金由第三方托管。"));
+
+        setData("artli", "\"\"");
+        click(page, R.id.yilibaopage_head_ll);
+        click(page, R.id.yilibaopage_head_ll);
+        waitFor(() -> intro.getText().toString().equals("        "));
+    }
+
+    @Test
+    public void countdownTicksAcrossUnitsAndStopsWithTheScreen() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ShadowChoreographer.setPaused(true);
+        ActivityController<ProjectDetailsActivity> screen = Robolectric.buildActivity(ProjectDetailsActivity.class,
+                new Intent().putExtra("borrowId", "101").putExtra("nstatus", "2")).setup();
+        ProjectDetailsActivity d = screen.get();
+        String left = d.getString(R.string.jingtoushengyushijian);
+        waitFor(() -> text(d, R.id.touzijindu_textView2).startsWith(left));
+        remaining(d, 0, 3, 0, 0);
+        waitFor(() -> text(d, R.id.touzijindu_textView2).equals(left + "0天2小时59分59秒"));
+        remaining(d, 1, 0, 0, 0);
+        waitFor(() -> text(d, R.id.touzijindu_textView2).equals(left + "0天23小时59分59秒"));
+
+        List<Thread> countdown = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getClass().getName().startsWith(ProjectDetailsActivity.class.getName() + "$")) {
+                countdown.add(t);
+            }
+        }
+        assertEquals(1, countdown.size());
+        screen.pause().stop().destroy();
+        waitFor(() -> !countdown.get(0).isAlive());
+    }
+
+    /** Sets the time the running countdown goes on from (its next tick takes a second off). */
+    private static void remaining(ProjectDetailsActivity d, int day, int hour, int minute, int second) throws Exception {
+        int[] values = {day, hour, minute, second};
+        String[] names = {"day", "hour", "minute", "second"};
+        for (int i = 0; i < 4; i++) {
+            java.lang.reflect.Field f = ProjectDetailsActivity.class.getDeclaredField(names[i]);
+            f.setAccessible(true);
+            f.setInt(d, values[i]);
+        }
     }
 
     @Test
@@ -187,14 +254,29 @@ public class ProductsTest {
         GridView grid = (GridView) page.findViewById(R.id.yimaimaiage_content1_gridView);
         waitFor(() -> grid.getAdapter().getCount() == 6);
         assertEquals("戎马情怀藏品1", name(grid, 0));
+        // Drag to the end for the next page, and switch before it arrives: it is not shown.
+        ScrollView scroll = (ScrollView) page.findViewById(R.id.scrollView1);
+        scroll.scrollTo(0, 100000);
+        View.OnTouchListener touch = shadowOf(scroll).getOnTouchListener();
+        touch.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        touch.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         click(page, R.id.yimaimaiage_sunanmin_textView);
         waitFor(() -> grid.getAdapter().getCount() == 6 && name(grid, 0).equals("书画作品1"));
+        idleFor(500);
+        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals("书画作品6", name(grid, 5));
 
         grid.getAdapter().getView(2, null, grid).performClick();
         Intent open = shadowOf(page).getNextStartedActivity();
         YiMaiMaiImgPageActivity pictures = Robolectric.buildActivity(YiMaiMaiImgPageActivity.class, open).setup().get();
         assertEquals(2, ((ViewPager) pictures.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("3/6", text(pictures, R.id.textView1));
+    }
+
+    @Test
+    public void showcaseLeftBeforeItsAnswerArrives() {
+        Robolectric.buildActivity(YiMaiMaiPageActivity.class).create().destroy();
+        idleFor(1000);
     }
 
     private static String name(GridView grid, int i) {

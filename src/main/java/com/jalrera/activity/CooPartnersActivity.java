@@ -204,16 +204,20 @@ public class CooPartnersActivity extends Activity implements AbsListView.OnScrol
 							  }
                     		  round_progressBar.setVisibility(View.GONE);
                     	  }else{
+                    		page--; // 失败的页下次重新加载
                     		func.showAlert(CooPartnersActivity.this, jo.getString("msg"));
                     	  }  
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged(); // 已解析的伙伴照常显示
+						round_progressBar.setVisibility(View.GONE);
 					}
                 }
             }
             
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
+				page--; // 失败的页下次重新加载
 				func.showAlert(CooPartnersActivity.this, getResources().getString(R.string.lianjiechucuo));
 			}
         });

@@ -102,6 +102,7 @@ public class HomePageActivity extends Activity {
 				public void onClick(View arg0){
 					// Only this button finishes the activity. The other button just closes the
 					// dialog.
+					dialog.dismiss();
 					HomePageActivity.this.finish();
 				}
 			});

@@ -73,9 +73,10 @@ public class LegalCounselActivity extends Activity{
 								func.showAlert(LegalCounselActivity.this, jo.getString("msg"));
 							}
 						} catch (JSONException e) {
-							// A missing or mistyped field is only logged, so the screen stays on
-							// the spinner.
+							// A missing or mistyped field shows the connection-error alert, and the
+							// screen stays on the spinner.
 							e.printStackTrace();
+							func.showAlert(LegalCounselActivity.this, getResources().getString(R.string.lianjiechucuo));
 						}
 					}
 				}

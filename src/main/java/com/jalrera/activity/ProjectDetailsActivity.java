@@ -151,6 +151,8 @@ public class ProjectDetailsActivity extends Activity {
 	private int hour;
 	private int minute;
 	private int second;
+	/** 页面销毁后倒计时线程结束 */
+	private volatile boolean destroyed;
 
 	// 指示条背景
 	private RelativeLayout indicator_relativeLayout;
@@ -189,6 +191,7 @@ public class ProjectDetailsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		/**
 		 * 清空图片资源
 		 */
@@ -485,14 +488,15 @@ public class ProjectDetailsActivity extends Activity {
 	}
 
 	/**
-	 * Starts a background thread that ticks once per second and sends the formatted remaining time
-	 * to handler. The text is not set here because views may only be touched on the main thread.
+	 * Starts a background thread that ticks once per second, until the activity is destroyed, and
+	 * sends the formatted remaining time to handler. The text is not set here because views may
+	 * only be touched on the main thread.
 	 */
 	private void countDown() {
 		new Thread() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!destroyed) {
 
 					try {
 						Thread.sleep(1000);
@@ -500,10 +504,10 @@ public class ProjectDetailsActivity extends Activity {
 						e.printStackTrace();
 					}
 
-					// Each tick borrows from the next larger unit when the smaller one is empty.
-					// For example, 0 s with 3 min becomes 59 s with 2 min, and 0 h with 1 day
-					// becomes 23 h with 0 days. Once every unit is 0 the values stay at 0 and the
-					// same text keeps being sent.
+					// Each tick borrows from the next larger unit when the smaller ones are empty.
+					// For example, 0 s with 3 min becomes 59 s with 2 min, and 0 h 0 min 0 s with
+					// 1 day becomes 23 h 59 min 59 s with 0 days. Once every unit is 0 the values
+					// stay at 0 and the same text keeps being sent.
 					if (second > 0) {
 						second -= 1;
 					} else {
@@ -515,11 +519,14 @@ public class ProjectDetailsActivity extends Activity {
 							if (hour > 0) {
 								hour -= 1;
 								minute = 59;
+								second = 59;
 							} else {
 								minute = 0;
 								if (day > 0) {
 									day -= 1;
 									hour = 23;
+									minute = 59;
+									second = 59;
 								} else {
 									day = 0;
 									hour = 0;

@@ -308,9 +308,11 @@ public class TouBiaoDetailsActivity extends Activity {
 													.getString("balance"));
 										}
 
-										// inputData reads both tbd_Entity and u_Entity, so both
-										// are filled from the response before this call.
-										inputData();
+										// inputData reads both tbd_Entity and u_Entity, so it runs
+										// only when the response filled both.
+										if (tbd_Entity != null && u_Entity != null) {
+											inputData();
+										}
 
 										// The spinner is swapped for the content only on code 200.
 										// Any other code leaves the progress bar showing.

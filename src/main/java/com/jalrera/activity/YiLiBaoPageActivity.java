@@ -187,18 +187,22 @@ public class YiLiBaoPageActivity extends Activity {
 								try {
 									int code=jo.getInt("code");
 									if(code==200){
-										xiangqing_text_textView.setText("        "+jo.getString("content").substring(3, (jo.getString("content").length())-6));
+										// 去掉首尾的段落标记；短于它们的内容原样显示
+										String content = jo.getString("content");
+										xiangqing_text_textView.setText("        "+(content.length() < 9 ? content : content.substring(3, content.length()-6)));
 										round_progressBar.setVisibility(View.GONE);
 									}else{
 										func.showAlert(YiLiBaoPageActivity.this, jo.getString("msg"));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									func.showAlert(YiLiBaoPageActivity.this, getResources().getString(R.string.lianjiechucuo));
 								}
 							}
 						}
 						@Override
 						public void onFailure(Throwable e, JSONObject errorResponse) {
+							round_progressBar.setVisibility(View.GONE);
 							func.showAlert(YiLiBaoPageActivity.this, getResources().getString(R.string.lianjiechucuo));
 						}
 					});

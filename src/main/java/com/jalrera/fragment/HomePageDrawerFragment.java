@@ -143,7 +143,7 @@ public class HomePageDrawerFragment extends Fragment implements View.OnClickList
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jo) {
-						if (statusCode == 200 && jo != null) {
+						if (statusCode == 200 && jo != null && isAdded()) {
 							try {
 								if (jo.getInt("code") == 200) {
 									getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
@@ -161,7 +161,9 @@ public class HomePageDrawerFragment extends Fragment implements View.OnClickList
 
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
-						func.showAlert(getActivity(), getResources().getString(R.string.lianjiechucuo));
+						if (isAdded()) {
+							func.showAlert(getActivity(), getResources().getString(R.string.lianjiechucuo));
+						}
 					}
 				});
 	}

@@ -138,7 +138,7 @@ public class NewsAndTrendsContentFragment extends Fragment implements AbsListVie
 			@Override
 			public void onSuccess(int statusCode, JSONObject jo) {
 				// 切换栏目后到达的旧栏目数据不再显示
-				if (statusCode == 200 && jo != null && requestType == type) {
+				if (statusCode == 200 && jo != null && requestType == type && isAdded()) {
 					try {
 						if (jo.getInt("code") == 200) {
 							JSONArray ja = jo.getJSONArray("articleList");
@@ -156,6 +156,7 @@ public class NewsAndTrendsContentFragment extends Fragment implements AbsListVie
 							adapter.notifyDataSetChanged();
 							loadMoreView.setVisibility(View.VISIBLE);
 						} else {
+							page--; // 失败的页下次重新加载
 							func.showAlert(getActivity(), jo.getString("msg"));
 						}
 					} catch (JSONException e) {
@@ -166,7 +167,10 @@ public class NewsAndTrendsContentFragment extends Fragment implements AbsListVie
 
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
-				func.showAlert(getActivity(), getResources().getString(R.string.lianjiechucuo));
+				page--; // 失败的页下次重新加载
+				if (isAdded()) {
+					func.showAlert(getActivity(), getResources().getString(R.string.lianjiechucuo));
+				}
 			}
 		});
 	}

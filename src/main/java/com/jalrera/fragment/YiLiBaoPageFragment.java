@@ -148,7 +148,8 @@ public class YiLiBaoPageFragment extends Fragment implements
 						entity, null, new JsonHttpResponseHandler() {
 							public void onSuccess(int statusCode,
 									JSONObject jo) {
-								if (statusCode == 200 && jo != null) {
+								// 页面已离开（碎片已脱离）时不再处理回复
+								if (statusCode == 200 && jo != null && isAdded()) {
 									try {
 										if(jo.getInt("code") == 200){
 											JSONArray ja = (JSONArray) jo.get("borrowList");
@@ -177,18 +178,23 @@ public class YiLiBaoPageFragment extends Fragment implements
 											adapter.notifyDataSetChanged();
 											loadMoreView.setVisibility(View.VISIBLE);
 										}else{
+											page--; // 失败的页下次重新加载
 											func.showAlert(getActivity(), jo.getString("msg"));
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										adapter.notifyDataSetChanged(); // 已解析的项目照常显示
 									}      
 								}
 							}
 
 							@Override
 							public void onFailure(Throwable e, JSONObject errorResponse) {
-								func.showAlert(getActivity(), getResources().getString(
-										R.string.lianjiechucuo));
+								page--; // 失败的页下次重新加载
+								if (isAdded()) {
+									func.showAlert(getActivity(), getResources().getString(
+											R.string.lianjiechucuo));
+								}
 							}
 
 							@Override
@@ -278,6 +284,7 @@ public class YiLiBaoPageFragment extends Fragment implements
 			public boolean onPreDraw() { 
 				int width = touzijindu_progressBar.getMeasuredWidth();
 				touzijindud_indicator_imageView.setPadding((int) (width * (Double.parseDouble(row.getAmountPercent()) / 100)), 2, 0, 0);
+				touzijindu_progressBar.getViewTreeObserver().removeOnPreDrawListener(this); // 每次绑定只定位一次
 				return true; 
 				} 
 			}); 
@@ -340,6 +347,7 @@ public class YiLiBaoPageFragment extends Fragment implements
 				
 				int width = ketoujine_progressBar.getMeasuredWidth();
 				ketoujine_indicator_imageView.setPadding((int) (width * (1 - d)), 2, 0, 0);
+				ketoujine_progressBar.getViewTreeObserver().removeOnPreDrawListener(this); // 每次绑定只定位一次
 				return true; 
 				} 
 			}); 

@@ -200,12 +200,18 @@ public class YiMaiMaiPageFragment extends Fragment implements AbsListView.OnScro
 		{
 			e.printStackTrace();
 		}
+		// A reply for a category that is no longer shown is dropped.
+		final int requestType = img_type;
 		client.post(getActivity(), "http://www.lending.example/mobile/getArtBizList.action",
 				entity, null, new JsonHttpResponseHandler()
 				{
 					@Override
 					public void onStart()
 					{
+						if (!isAdded())
+						{
+							return; // 页面已离开（碎片已脱离）
+						}
 						loadMoreButton.setVisibility(View.VISIBLE);
 						loadMoreButton.setText(getResources().getString(
 								R.string.jiazaizhong));
@@ -215,7 +221,7 @@ public class YiMaiMaiPageFragment extends Fragment implements AbsListView.OnScro
 					public void onSuccess(int statusCode, JSONObject jo)
 					{
 
-						if (statusCode == 200 && jo != null)
+						if (statusCode == 200 && jo != null && requestType == img_type && isAdded())
 						{
 							try
 							{
@@ -248,6 +254,7 @@ public class YiMaiMaiPageFragment extends Fragment implements AbsListView.OnScro
 											.getString(R.string.jiazaigengduo));
 								} else
 								{
+									page--; // 失败的页下次重新加载
 									func.showAlert(getActivity(), jo.getString("msg"));
 
 								}
@@ -261,8 +268,12 @@ public class YiMaiMaiPageFragment extends Fragment implements AbsListView.OnScro
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse)
 					{
-						func.showAlert(getActivity(), getResources().getString(
-								R.string.lianjiechucuo));
+						page--; // 失败的页下次重新加载
+						if (isAdded())
+						{
+							func.showAlert(getActivity(), getResources().getString(
+									R.string.lianjiechucuo));
+						}
 
 					}
 
