@@ -77,7 +77,7 @@ public class Api {
 
     static synchronized Object call(String path, Map<String, String> f, List<Object[]> files) throws Exception {
         if (path.equals("/stub/ping")) {
-            return ok("stub-server");
+            return ok("stub-server " + StubServer.seedFile);
         }
         if (path.equals("/stub/reset")) {
             reset();

@@ -12,7 +12,7 @@ version=$( (echo "$root"; cat "$root"/stubs/server/* "$root/stubs/hosts") | sha1
 
 if [[ -f $keystore && "$(cat "$dir/version" 2>/dev/null)" == "$version" ]] && exec 3<>/dev/tcp/127.0.0.1/80 2>/dev/null; then
   printf 'GET /stub/ping HTTP/1.0\r\n\r\n' >&3
-  if grep -q stub-server <&3; then exit 0; fi
+  if grep -qF "stub-server $root/stubs/server/seed.json" <&3; then exit 0; fi
 fi
 if pkill -f 'StubServer .*stub-server'; then sleep 1; fi
 

@@ -75,12 +75,10 @@ final class Server {
         List<String> clear = new ArrayList<>();
         List<String> lines = log();
         for (String line : lines.subList(logMark, lines.size())) {
-            int fields = line.lastIndexOf(" [");
             if (line.matches(".*\\[stub-server\\] [A-Z]+ http://.*\\]")) {
-                for (String field : line.substring(fields + 2, line.length() - 1).split(", ")) {
-                    if (SECRETS.contains(field)) {
-                        clear.add(line);
-                    }
+                String fields = line.substring(line.lastIndexOf(" [") + 2, line.length() - 1);
+                if (!java.util.Collections.disjoint(SECRETS, Arrays.asList(fields.split(", ")))) {
+                    clear.add(line);
                 }
             }
         }
