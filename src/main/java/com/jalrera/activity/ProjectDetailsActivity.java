@@ -3,10 +3,10 @@ package com.jalrera.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -247,8 +247,7 @@ public class ProjectDetailsActivity extends Activity {
 				imageList.add(iv);
 			}
 
-			ImagePageAdapter adapter = new ImagePageAdapter();
-			yangping_viewPager.setAdapter(adapter);
+			yangping_viewPager.setAdapter(new SampleImagePageAdapter());
 		}
 
 		if (pd_imagelist.size() > 0) {
@@ -269,8 +268,7 @@ public class ProjectDetailsActivity extends Activity {
 				imageList2.add(iv);
 			}
 
-			ImagePageAdapter4 adapter4 = new ImagePageAdapter4(imageList2);
-			projectdetails_yanpin_viewPager.setAdapter(adapter4);
+			projectdetails_yanpin_viewPager.setAdapter(new LargeSampleImagePageAdapter(imageList2));
 		}
 
 		// Certificates get only the large pager. Their thumbnails go to the two diyazhengming
@@ -286,7 +284,6 @@ public class ProjectDetailsActivity extends Activity {
 									public void OnLoadImage(Bitmap bitmap,
 											String bitmapPath) {
 										if (bitmap != null) {
-											new BitmapFactory();
 											iv.setImageBitmap(bitmap);
 										}
 									}
@@ -296,8 +293,7 @@ public class ProjectDetailsActivity extends Activity {
 				pd_certimageList.add(iv);
 			}
 
-			ImagePageAdapter2 adapter2 = new ImagePageAdapter2(pd_certimageList);
-			projectdetails_zhengshu_viewPager.setAdapter(adapter2);
+			projectdetails_zhengshu_viewPager.setAdapter(new CertificateImagePageAdapter(pd_certimageList));
 		}
 
 		/**
@@ -310,10 +306,8 @@ public class ProjectDetailsActivity extends Activity {
 			yindaotuList.add(iv);
 		}
 
-		ImagePageAdapter3 adapter3 = new ImagePageAdapter3();
-		ImageChangeListener imageChangeListener = new ImageChangeListener();
-		yindaotu_viewPager.setAdapter(adapter3);
-		yindaotu_viewPager.setOnPageChangeListener(imageChangeListener);
+		yindaotu_viewPager.setAdapter(new GuideImagePageAdapter());
+		yindaotu_viewPager.setOnPageChangeListener(new ImageChangeListener());
 	}
 
 	/**
@@ -638,7 +632,7 @@ public class ProjectDetailsActivity extends Activity {
 			public void onClick(View v) {
 				// A stored loginType of "ok" counts as logged in. Anything else, including a
 				// missing value, opens the login prompt.
-				SharedPreferences spf = getSharedPreferences("user", 0);
+				SharedPreferences spf = getSharedPreferences("user", Context.MODE_PRIVATE);
 
 				if ("ok".equals(spf.getString("loginType", null))) {
 					// 已登陆
@@ -848,7 +842,7 @@ public class ProjectDetailsActivity extends Activity {
 	}
 
 	// 项目样品viewPager适配器
-	class ImagePageAdapter extends PagerAdapter {
+	class SampleImagePageAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
 			return imageList.size();
@@ -863,8 +857,8 @@ public class ProjectDetailsActivity extends Activity {
 		public Object instantiateItem(View container, int position) {
 			((ViewPager) container).addView(imageList.get(position));
 
-			// Tapping a small sample opens the large-sample overlay, and ImagePageAdapter4 closes
-			// it on tap.
+			// Tapping a small sample opens the large-sample overlay, and
+			// LargeSampleImagePageAdapter closes it on tap.
 			imageList.get(position).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View v) {
@@ -877,7 +871,7 @@ public class ProjectDetailsActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(imageList.get(position));
+			container.removeView(imageList.get(position));
 		}
 
 		@Override
@@ -887,10 +881,10 @@ public class ProjectDetailsActivity extends Activity {
 	}
 
 	// 证书样品viewPager适配器
-	class ImagePageAdapter2 extends PagerAdapter {
+	class CertificateImagePageAdapter extends PagerAdapter {
 		private List<ImageView> imageListBig;
 
-		public ImagePageAdapter2(List<ImageView> imageListBig) {
+		public CertificateImagePageAdapter(List<ImageView> imageListBig) {
 			this.imageListBig = imageListBig;
 		}
 
@@ -922,7 +916,7 @@ public class ProjectDetailsActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(imageListBig.get(position));
+			container.removeView(imageListBig.get(position));
 		}
 
 		@Override
@@ -932,7 +926,7 @@ public class ProjectDetailsActivity extends Activity {
 	}
 
 	// 引导图viewPager适配器
-	class ImagePageAdapter3 extends PagerAdapter {
+	class GuideImagePageAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
 			return yindaotuList.size();
@@ -952,7 +946,7 @@ public class ProjectDetailsActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(yindaotuList.get(position));
+			container.removeView(yindaotuList.get(position));
 		}
 
 		@Override
@@ -966,10 +960,9 @@ public class ProjectDetailsActivity extends Activity {
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 
-			// 2 is ViewPager.SCROLL_STATE_SETTLING. By then getCurrentItem already returns the
-			// target page. With two guide pages, page 0 shows the first dot image and any other
-			// page shows the second.
-			if (arg0 == 2) {
+			// When settling, getCurrentItem already returns the target page. With two guide pages,
+			// page 0 shows the first dot image and any other page shows the second.
+			if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 				if (yindaotu_viewPager.getCurrentItem() == 0) {
 					liandian_ImageView
 							.setImageResource(R.drawable.liangdian_icon1);
@@ -993,10 +986,10 @@ public class ProjectDetailsActivity extends Activity {
 	}
 
 	// 项目样品大图viewPager适配器
-	class ImagePageAdapter4 extends PagerAdapter {
+	class LargeSampleImagePageAdapter extends PagerAdapter {
 		private List<ImageView> imageListBig;
 
-		public ImagePageAdapter4(List<ImageView> imageListBig) {
+		public LargeSampleImagePageAdapter(List<ImageView> imageListBig) {
 			this.imageListBig = imageListBig;
 		}
 
@@ -1026,7 +1019,7 @@ public class ProjectDetailsActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(imageListBig.get(position));
+			container.removeView(imageListBig.get(position));
 		}
 
 		@Override
