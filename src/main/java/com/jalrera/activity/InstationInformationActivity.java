@@ -451,9 +451,9 @@ public class InstationInformationActivity extends Activity implements
 
 			Map<String, String> p = parents2.get(groupPosition);
 
-			tv1.setText((String) p.get("senderName"));
-			tv2.setText((String) p.get("sendTime"));
-			tv3.setText((String) p.get("subject"));
+			tv1.setText(p.get("senderName"));
+			tv2.setText(p.get("sendTime"));
+			tv3.setText(p.get("subject"));
 
 			return convertView;
 		}

@@ -34,12 +34,12 @@ public class MyTextView2 extends TextView {
 		super(context, attrs);
 
 		text = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
-		textSize = (float)attrs.getAttributeIntValue(namespace, "textSize", 32);
+		textSize = attrs.getAttributeIntValue(namespace, "textSize", 32);
 		textColor = attrs.getAttributeIntValue(namespace, "textColor", 0xff5f5f5f);
-		paddingLeft = (float)attrs.getAttributeIntValue(namespace, "paddingLeft", 25);
-		paddingRight = (float)attrs.getAttributeIntValue(namespace, "paddingRight", 25);
-		marginLeft = (float)attrs.getAttributeIntValue(namespace, "marginLeft", 0);
-		marginRight = (float)attrs.getAttributeIntValue(namespace, "marginRight", 0);
+		paddingLeft = attrs.getAttributeIntValue(namespace, "paddingLeft", 25);
+		paddingRight = attrs.getAttributeIntValue(namespace, "paddingRight", 25);
+		marginLeft = attrs.getAttributeIntValue(namespace, "marginLeft", 0);
+		marginRight = attrs.getAttributeIntValue(namespace, "marginRight", 0);
 
 		paint1.setTextSize(textSize);
 		paint1.setColor(textColor);
