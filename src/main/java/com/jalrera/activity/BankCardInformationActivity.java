@@ -1,6 +1,7 @@
 package com.jalrera.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -46,7 +47,7 @@ public class BankCardInformationActivity extends Activity {
 	}
 	
 	private void getUserBank(){
-		SharedPreferences sp = getApplicationContext().getSharedPreferences("user", 0);
+		SharedPreferences sp = getApplicationContext().getSharedPreferences("user", Context.MODE_PRIVATE);
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("jsessionId", sp.getString("jsessionId", null)));
 		UrlEncodedFormEntity entity = null;

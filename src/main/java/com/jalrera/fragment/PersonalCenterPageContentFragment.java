@@ -3,6 +3,7 @@ package com.jalrera.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -98,7 +99,7 @@ public class PersonalCenterPageContentFragment extends Fragment implements View.
 		chongzhi_imageButton = (ImageView) view.findViewById(R.id.chongzhi_imageButton);
 		
 		SharedPreferences sp = this.getActivity().getApplicationContext()
-				.getSharedPreferences("user", 0);
+				.getSharedPreferences("user", Context.MODE_PRIVATE);
 		
 		//有保存的头像url则加载出来
 		if (sp.getString("headPic", null) != null ) {
@@ -210,7 +211,7 @@ public class PersonalCenterPageContentFragment extends Fragment implements View.
 	 * */
 	private void getAcountDetails(){
 		SharedPreferences sp = this.getActivity().getApplicationContext()
-				.getSharedPreferences("user", 0);
+				.getSharedPreferences("user", Context.MODE_PRIVATE);
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("jsessionId", sp.getString("jsessionId", null)));
 		UrlEncodedFormEntity entity = null;
@@ -244,9 +245,9 @@ public class PersonalCenterPageContentFragment extends Fragment implements View.
 										@Override
 										public void onClick(View v) {
 											SharedPreferences spf = getActivity().getApplicationContext()
-													.getSharedPreferences("autoLogin", 0);
+													.getSharedPreferences("autoLogin", Context.MODE_PRIVATE);
 											SharedPreferences sp = getActivity().getApplicationContext()
-													.getSharedPreferences("user", 0);
+													.getSharedPreferences("user", Context.MODE_PRIVATE);
 											SharedPreferences.Editor edit = sp.edit();
 											SharedPreferences.Editor edit2 = spf.edit();
 											edit.clear();

@@ -3,6 +3,7 @@ package com.jalrera.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class UserInformationTitleFragment extends Fragment{
 	
 	private void logout(){
 		SharedPreferences sp = this.getActivity().getApplicationContext()
-				.getSharedPreferences("user", 0);
+				.getSharedPreferences("user", Context.MODE_PRIVATE);
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("jsessionId", sp.getString("jsessionId", null)));
 		UrlEncodedFormEntity entity = null;
@@ -111,11 +112,11 @@ public class UserInformationTitleFragment extends Fragment{
 							try {
 								if (jo.getInt("code") == 200) {//退出成功
 									SharedPreferences spf = getActivity().getApplicationContext()
-											.getSharedPreferences("autoLogin", 0);
+											.getSharedPreferences("autoLogin", Context.MODE_PRIVATE);
 									SharedPreferences sp = getActivity().getApplicationContext()
-											.getSharedPreferences("user", 0);
+											.getSharedPreferences("user", Context.MODE_PRIVATE);
 									SharedPreferences spd = getActivity().getApplicationContext()
-											.getSharedPreferences("userinformation", 0);
+											.getSharedPreferences("userinformation", Context.MODE_PRIVATE);
 									SharedPreferences.Editor edit = sp.edit();
 									SharedPreferences.Editor edit2 = spf.edit();
 									SharedPreferences.Editor edit3 = spd.edit();

@@ -52,8 +52,8 @@ public class Func {
 		dialog.getWindow().findViewById(R.id.button_back_mydialog).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences.Editor edit = activity.getApplicationContext().getSharedPreferences("user", 0).edit();
-				SharedPreferences.Editor edit2 = activity.getApplicationContext().getSharedPreferences("autoLogin", 0).edit();
+				SharedPreferences.Editor edit = activity.getApplicationContext().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
+				SharedPreferences.Editor edit2 = activity.getApplicationContext().getSharedPreferences("autoLogin", Context.MODE_PRIVATE).edit();
 				edit.clear();
 				edit2.clear();
 				edit.commit();
